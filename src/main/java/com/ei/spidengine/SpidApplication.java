@@ -300,6 +300,13 @@ public abstract class SpidApplication extends EIApplication {
     public abstract int[] getVisibilityAwareLayouts();
 
     /**
+     * Root URL of the Spid server, put before the URL of RELATIVE links
+     *
+     * @return the root url
+     */
+    public abstract String getSpidRootUrl();
+
+    /**
      * Provider path to use, if any
      *
      * @return the provider path, or null by default

@@ -3,8 +3,11 @@ package com.ei.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.ei.EIApplication;
@@ -49,6 +52,29 @@ public class FileUtils {
 			context.startActivity(intent);
 			return true;
 		}
+	}
+
+	/**
+	 * @return the file path behind a file: URI, a URI of this app's FileProvider (files-path "files")
+	 * or a content: URI with a _data column; the URI's path otherwise, never null
+	 */
+	public static String getPath(Context context, Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		if (context.getPackageName().equals(uri.getAuthority())) {
+			List<String> segments = uri.getPathSegments();
+			return new File(context.getFilesDir(), TextUtils.join(File.separator, segments.subList(1, segments.size()))).getPath();
+		}
+		String path = null;
+		Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		return path != null ? path : uri.getPath();
 	}
 
 	public static String humanReadableByteCount(long bytes, boolean si) {

@@ -40,7 +40,12 @@ public class CadrolSpidWebservice extends SpidWebservice
     @Override
     public OkHttpClient getOkhttpClient()
     {
-        return super.getOkhttpClient();
+        // The shared client plus the interceptor that adds the cookie of the advanced configuration.
+        if (spidsterClient == null)
+        {
+            spidsterClient = super.getOkhttpClient().newBuilder().addInterceptor(new SpidsterCookieOverrideInterceptor()).build();
+        }
+        return spidsterClient;
     }
 
     /**

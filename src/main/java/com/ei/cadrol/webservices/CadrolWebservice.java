@@ -4,6 +4,8 @@ import com.ei.cadrol.SpidsterUtils;
 import com.ei.webservice.WebService;
 import com.ei.webservice.WebServiceListener;
 
+import okhttp3.HttpUrl;
+
 /**
  * Base class for Cadrol services; every subclass shares the SpidsterUtils base URL and skips
  * authentication unless it overrides that.
@@ -36,7 +38,8 @@ public abstract class CadrolWebservice extends WebService
     @Override
     protected String getBaseUrl()
     {
-        return SpidsterUtils.getBaseUrl();
+        // An absolute URL (the developer login's authentication URL) already holds its base.
+        return HttpUrl.parse(url) != null ? "" : SpidsterUtils.getBaseUrl();
     }
 
 

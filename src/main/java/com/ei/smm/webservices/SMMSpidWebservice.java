@@ -37,6 +37,10 @@ public abstract class SMMSpidWebservice extends SpidWebservice {
 
     @Override
     public OkHttpClient getOkhttpClient() {
-        return super.getOkhttpClient();
+        // The client carries the interceptor that adds the stored extra cookie
+        if (spidsterClient == null) {
+            spidsterClient = super.getOkhttpClient().newBuilder().addInterceptor(new SMMCookieOverrideInterceptor()).build();
+        }
+        return spidsterClient;
     }
 }

@@ -87,6 +87,15 @@ public class CadrolApplication extends SMMApplication {
         return new CadrolSpidWebservice(url, bundle, controller);
     }
 
+    /**
+     * Media downloads (PDF, VIDEO links) land in this folder under the app files directory, which
+     * the manifest's FileProvider shares.
+     */
+    @Override
+    public String getProviderPath() {
+        return "media";
+    }
+
     @Override
     public String getFlurryKey() {
         return getString(R.string.flurry_key);

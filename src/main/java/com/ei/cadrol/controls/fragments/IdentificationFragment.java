@@ -127,14 +127,13 @@ public class IdentificationFragment extends SMMFormTemplate implements Identific
         // field.
         for (EIFormError error : invalidItems) {
             if (error.getItem() == passwordFormItem) {
-                // Here the parent is cast to the layout, while RemoveErrorWatcher uses the
-                // grandparent; both must match the widget tree.
-                TextInputLayout textInputLayout = (TextInputLayout) passwordFormItem.getWidget().getParent();
+                // The TextInputLayout is the grandparent of the input widget, as in RemoveErrorWatcher.
+                TextInputLayout textInputLayout = (TextInputLayout) passwordFormItem.getWidget().getParent().getParent();
                 textInputLayout.setError(getEIString(R.string.ident_password_empty));
                 textInputLayout.requestFocus();
             }
             if (error.getItem() == loginFormItem) {
-                TextInputLayout textInputLayout = (TextInputLayout) loginFormItem.getWidget().getParent();
+                TextInputLayout textInputLayout = (TextInputLayout) loginFormItem.getWidget().getParent().getParent();
                 textInputLayout.setError(getEIString(R.string.ident_username_empty));
                 textInputLayout.requestFocus();
             }

@@ -31,6 +31,7 @@ import com.ei.controls.permissions.EIPermissionResult;
 import com.ei.controls.permissions.EIPermissionUtils;
 import com.ei.form.item.EIGenericFormItem;
 import com.ei.form.item.EIRequestActivityForResultInterface;
+import com.ei.utils.FileUtils;
 import com.ei.utils.Log;
 
 import de.greenrobot.event.EventBus;
@@ -232,6 +233,8 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
             // in SCANS_PATH for EXIF.
             selectedImageUri = FileProvider.getUriForFile(context, context.getPackageName(), file);
             processSelectedUri();
+            if(pickImageButton != null) pickImageButton.setText(getModifyText());
+            if(deleteImageButton != null) deleteImageButton.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
             Log.e(e);
@@ -466,6 +469,7 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
         // when the source file was written by getNewImageFile, as with camera output or
         // setBase64Image.
         String path = new File(EIApplication.getResourcesContext().getFilesDir(), SCANS_PATH + imageUri.getLastPathSegment()).getPath();
+        if (!new File(path).exists()) return bitmap; // a picked image outside SCANS_PATH has no EXIF to read here
         Log.d("Rotating file at " + path);
         ExifInterface ei = new ExifInterface(path);
         // A missing tag defaults to ORIENTATION_NORMAL, which leaves the bitmap unrotated.

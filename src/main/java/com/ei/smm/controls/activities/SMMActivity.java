@@ -38,6 +38,8 @@ import java.util.Iterator;
  */
 public class SMMActivity extends SpidActivity
 {
+    private SMMActivityCustomizer customizer;
+
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
@@ -58,31 +60,31 @@ public class SMMActivity extends SpidActivity
     public void onResume()
     {
         super.onResume();
-        getSMMApplication().getSpidActivityCustomizer(this).onResume();
+        getCustomizer().onResume();
     }
 
     @Override
     public Intent getMainMenuIntent()
     {
-        return (getSMMApplication().getSpidActivityCustomizer(this).getMainMenuIntent());
+        return (getCustomizer().getMainMenuIntent());
     }
 
     @Override
     public String getActivityTitle()
     {
-        return (getSMMApplication().getSpidActivityCustomizer(this).getActivityTitle());
+        return (getCustomizer().getActivityTitle());
     }
 
     @Override
     public int getLayoutId()
     {
-        return (getSMMApplication().getSpidActivityCustomizer(this).getLayoutId());
+        return (getCustomizer().getLayoutId());
     }
 
     @Override
     public EIPreferences getPreferences() throws NullPreferencesException
     {
-        return (getSMMApplication().getSpidActivityCustomizer(this).getPreferences());
+        return (getCustomizer().getPreferences());
     }
 
     @Override
@@ -90,13 +92,13 @@ public class SMMActivity extends SpidActivity
     {
         // A disabled menu means no sliding fragment, whatever the customizer would otherwise
         // supply.
-        if (getSMMApplication().getSpidActivityCustomizer(this).disableMenu() == true)
+        if (getCustomizer().disableMenu() == true)
         {
             return null;
         }
         else
         {
-            return (getSMMApplication().getSpidActivityCustomizer(this).getSlidingFragment());
+            return (getCustomizer().getSlidingFragment());
         }
     }
 
@@ -116,7 +118,7 @@ public class SMMActivity extends SpidActivity
             while (itKey.hasNext() == true)
             {
                 String key = itKey.next();
-                getSMMApplication().getSpidActivityCustomizer(this).configureActivity(key, spidNavigableContent.getConfigurations().get(key));
+                getCustomizer().configureActivity(key, spidNavigableContent.getConfigurations().get(key));
             }
         }
     }
@@ -146,13 +148,13 @@ public class SMMActivity extends SpidActivity
         super.onCreateOptionsMenu(menu);
         // The authenticated menu is added only when the customizer defines one and the preferences
         // say the user is authenticated; missing preferences leave the menu empty.
-        if (getSMMApplication().getSpidActivityCustomizer(this).getAuthenticatedMenuId() != NO_MENU)
+        if (getCustomizer().getAuthenticatedMenuId() != NO_MENU)
         {
             try
             {
                 if (getPreferences().isAuthenticated() == true)
                 {
-                    getMenuInflater().inflate(getSMMApplication().getSpidActivityCustomizer(this).getAuthenticatedMenuId(), menu);
+                    getMenuInflater().inflate(getCustomizer().getAuthenticatedMenuId(), menu);
                 }
             }
             catch (NullPreferencesException e)
@@ -169,7 +171,7 @@ public class SMMActivity extends SpidActivity
     {
         // The disconnect web service is optional; a null result skips the call but the base
         // disconnect always runs afterwards.
-        WebService disconnectWS = getSMMApplication().getSpidActivityCustomizer(this).getDisconnectWebservice();
+        WebService disconnectWS = getCustomizer().getDisconnectWebservice();
         if (disconnectWS != null)
         {
             callWebService(disconnectWS);
@@ -181,6 +183,18 @@ public class SMMActivity extends SpidActivity
     protected void configureHomeMenuAppearance()
     {
         super.configureHomeMenuAppearance();
+    }
+
+    /**
+     * One customizer per activity, so that its state (first resume) lasts as long as the activity.
+     */
+    protected SMMActivityCustomizer getCustomizer()
+    {
+        if (customizer == null)
+        {
+            customizer = getSMMApplication().getSpidActivityCustomizer(this);
+        }
+        return customizer;
     }
 
     /**
@@ -287,7 +301,7 @@ public class SMMActivity extends SpidActivity
     @Override
     public boolean disconnectUser()
     {
-        return (getSMMApplication().getSpidActivityCustomizer(this).disconnectImmediatelyOnActionBarIconTap());
+        return (getCustomizer().disconnectImmediatelyOnActionBarIconTap());
     }
 
     @Override

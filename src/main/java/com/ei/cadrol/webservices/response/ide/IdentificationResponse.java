@@ -1,0 +1,18 @@
+package com.ei.cadrol.webservices.response.ide;
+
+import com.ei.cadrol.bo.ide.User;
+import com.ei.webservice.WebServiceResponse;
+
+/**
+ * Classe de réponse à l'identification de l'ide : l'enveloppe et l'utilisateur connecté
+ */
+public class IdentificationResponse extends WebServiceResponse
+{
+    /** An answer without "user" still gives a user, so the callers' getUser() never returns null. */
+    private User user = new User();
+
+    public User getUser()
+    {
+        return user;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ei.form.item;
+
+/**
+ * Marks a form item whose value the user edits.
+ */
+public interface EIFormItemEditableInterface {
+}

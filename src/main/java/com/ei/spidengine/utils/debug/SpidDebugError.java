@@ -1,0 +1,34 @@
+package com.ei.spidengine.utils.debug;
+
+/**
+ * A grammar error found in a Spid page: the object cannot be rendered as sent.
+ */
+public class SpidDebugError {
+
+    private final String message;
+    private final SpidGrammarChecker source;
+    private final String path;
+
+    public SpidDebugError(String message, SpidGrammarChecker source, String path) {
+        this.message = message;
+        this.source = source;
+        this.path = path;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public SpidGrammarChecker getSource() {
+        return source;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public String toString() {
+        return path + ": " + message + " (" + (source != null ? source.getSpidDescription() : null) + ")";
+    }
+}

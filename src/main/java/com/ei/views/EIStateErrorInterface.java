@@ -1,0 +1,11 @@
+package com.ei.views;
+
+/**
+ * A view that shows an error state of its own.
+ */
+public interface EIStateErrorInterface {
+
+	boolean isInError();
+
+	void setInError(boolean inError);
+}
