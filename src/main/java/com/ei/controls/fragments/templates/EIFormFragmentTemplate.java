@@ -52,6 +52,10 @@ public abstract class EIFormFragmentTemplate extends EIFragment {
         final View view = inflater.inflate(getFormLayout(), container, false);
         final View holder = view.findViewById(R.id.holder_VG);
         formContainer = holder instanceof ViewGroup ? (ViewGroup) holder : (view instanceof ViewGroup ? (ViewGroup) view : null);
+        if (formContainer != null) {
+            // Items share their layouts' ids, so their saved view states would cross; fixFormLifecycle restores values.
+            formContainer.setSaveFromParentEnabled(false);
+        }
         eiForm = new EIForm();
         return view;
     }

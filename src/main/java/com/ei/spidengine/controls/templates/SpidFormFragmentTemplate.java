@@ -1256,6 +1256,8 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate
         getSpidView().setFormParameters(response.getView().getFormParameters());
       }
       spidFormDynamicLoading.refreshDisplay((SpidView)response.getContent(), spidWebservice);
+      // The refresh reapplies each item's visibility, so conditions are applied again after it.
+      triggerConditions();
     }
     else
     {
