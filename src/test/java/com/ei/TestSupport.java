@@ -39,7 +39,7 @@ public final class TestSupport {
 		long end = System.currentTimeMillis() + timeoutMs;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
 			boolean idle = client == null || client.dispatcher().runningCallsCount() == 0;
 			quiet = idle && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			try {
