@@ -8,8 +8,7 @@ import com.ei.webservice.WebServiceResponse;
  */
 public class IdentificationResponse extends WebServiceResponse
 {
-    /** An answer without "user" still gives a user, so the callers' getUser() never returns null. */
-    private User user = new User();
+    private User user;
 
     public User getUser()
     {
