@@ -25,27 +25,8 @@ public class EIPermission implements Serializable {
         this.rationale = rationale;
     }
 
-    public String getRequester() {
-        return requester;
-    }
-
-    public int getMandatory() {
-        return mandatory;
-    }
-
-    public int getPolicy() {
-        return policy;
-    }
-
-    public String getPermissionGroup() {
-        return permissionGroup;
-    }
-
     public ArrayList<String> getPermissions() {
         return permissions;
     }
 
-    public String getRationale() {
-        return rationale;
-    }
 }

@@ -20,10 +20,6 @@ public class EIFormError {
         return item;
     }
 
-    public EIRequirementErrorMessage getRequirementErrorMessage() {
-        return requirementErrorMessage;
-    }
-
     public void setRequirementErrorMessage(final EIRequirementErrorMessage requirementErrorMessage) {
         this.requirementErrorMessage = requirementErrorMessage;
     }

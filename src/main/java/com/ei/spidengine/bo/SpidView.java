@@ -42,24 +42,12 @@ public class SpidView extends SpidNavigableContent {
         return sections;
     }
 
-    public void setSections(ArrayList<SpidSection> sections) {
-        this.sections = sections;
-    }
-
     public SpidItem getHeaderItem() {
         return headerItem;
     }
 
-    public void setHeaderItem(SpidItem headerItem) {
-        this.headerItem = headerItem;
-    }
-
     public SpidItem getFooterItem() {
         return footerItem;
-    }
-
-    public void setFooterItem(SpidItem footerItem) {
-        this.footerItem = footerItem;
     }
 
     public ArrayList<SpidAction> getActions() {

@@ -30,10 +30,6 @@ public class SpidResponse implements Serializable {
         return tabs;
     }
 
-    public void setTabs(SpidTabs tabs) {
-        this.tabs = tabs;
-    }
-
     /**
      * @return the view if there is one, otherwise the tabs
      */

@@ -16,10 +16,6 @@ public class EIRequirementErrorMessageHolder extends EIRequirement {
         this.eiRequirementErrorMessage = message;
     }
 
-    public EIRequirement getRequirement() {
-        return requirement;
-    }
-
     public EIRequirementErrorMessage getEiRequirementErrorMessage() {
         return eiRequirementErrorMessage;
     }

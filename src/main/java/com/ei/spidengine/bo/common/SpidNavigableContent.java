@@ -53,10 +53,6 @@ public abstract class SpidNavigableContent implements Serializable {
         return configurations;
     }
 
-    public void setConfigurations(HashMap<String, String> configurations) {
-        this.configurations = configurations;
-    }
-
     public boolean isRoot() {
         return navigationType == SpidNavigationType.ROOT;
     }

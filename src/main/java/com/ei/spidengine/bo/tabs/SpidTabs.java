@@ -15,7 +15,4 @@ public class SpidTabs extends SpidNavigableContent {
         return tabViews;
     }
 
-    public void setTabViews(ArrayList<SpidTabView> tabViews) {
-        this.tabViews = tabViews;
-    }
 }

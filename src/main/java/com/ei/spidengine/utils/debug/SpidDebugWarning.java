@@ -15,18 +15,6 @@ public class SpidDebugWarning {
         this.path = path;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public SpidGrammarChecker getSource() {
-        return source;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public String toString() {
         return path + ": " + message + " (" + (source != null ? source.getSpidDescription() : null) + ")";

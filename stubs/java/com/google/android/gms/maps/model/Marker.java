@@ -27,10 +27,6 @@ public final class Marker {
 		return options.title;
 	}
 
-	public String getSnippet() {
-		return options.snippet;
-	}
-
 	public void remove() {
 		shownIn.remove(this);
 	}

@@ -17,15 +17,8 @@ public class SpidSection implements Serializable {
         return sectionHeaderItem;
     }
 
-    public void setSectionHeaderItem(SpidItem sectionHeaderItem) {
-        this.sectionHeaderItem = sectionHeaderItem;
-    }
-
     public ArrayList<SpidItem> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList<SpidItem> items) {
-        this.items = items;
-    }
 }

@@ -47,10 +47,6 @@ public abstract class SpidPlaceholderLoadingFragment extends EIFragment {
 	 */
 	protected abstract void updateDisplay(SpidPagerFragmentTemplate.TabLoadingState state, boolean firstDisplay);
 
-	protected SpidPagerFragmentTemplate.TabLoadingState getLoadingState() {
-		return loadingState;
-	}
-
 	protected SpidTabView getTabView() {
 		return getArguments() == null ? null : (SpidTabView) getArguments().getSerializable(SPID_TAB_VIEW_EXTRA);
 	}
