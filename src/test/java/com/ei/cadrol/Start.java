@@ -1,21 +1,32 @@
 package com.ei.cadrol;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ei.TestSupport;
+import com.ei.cadrol.configuration.CadrolPreferences;
+import com.ei.preferences.EIPreferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,29 +37,44 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: boots the app as Android would (the manifest's application and LAUNCHER activity), then takes the steps
  * of -Dsteps, separated by ';': "tap:<id name or text>", "type:<id name>[#n]=<text>" (n-th view with that id),
- * "back". After each step it lets the main looper and the HTTP calls settle, prints the screen and saves
- * target/start/step-N.png. Run: mvn -B test -Dtest=Start -Dsteps='...' (see README, "Start").
+ * "select:<n>=<index>" (n-th spinner), "back", and the host's part: "wait:<seconds>", "permit:grant|deny",
+ * "result:<file>". After each step it lets the main looper and the HTTP calls settle, prints the screen and saves
+ * target/start/step-N.png. -Dspid=true starts the developer (SPID) version. Run: mvn -B test -Dtest=Start
+ * -Dsteps='...' (see README, "Start").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
 public class Start {
 
+	/** The action of Android's permission prompt, which "permit:" answers. */
+	private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The app's activities started for a result, with the activity that waits for it and its start. */
+	private final Map<Activity, Pair<Activity, ShadowActivity.IntentForResult>> callers = new HashMap<>();
+	/** The last start of another app for a result, which "result:" answers. */
+	private Pair<Activity, ShadowActivity.IntentForResult> outside;
 	private Application app;
 	private Object lastDialog;
 	private CharSequence lastToast;
@@ -63,6 +89,9 @@ public class Start {
 		app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("== " + app.getClass().getName() + ", launcher " + launch.getComponent().getClassName());
+		if (Boolean.getBoolean("spid")) {
+			CadrolPreferences.getInstance().storeObject(EIPreferences.SPID_VERSION, true);
+		}
 		open(launch);
 		show(0, "start");
 		String steps = System.getProperty("steps", "");
@@ -92,7 +121,11 @@ public class Start {
 			while (!view.isClickable() && view.getParent() instanceof View) {
 				view = (View) view.getParent();
 			}
-			view.performClick();
+			if (view.isEnabled()) {
+				view.performClick();
+			} else {
+				System.out.println("   disabled: the tap does nothing");
+			}
 		} else if (step.startsWith("type:")) {
 			String target = step.substring(5, step.indexOf('='));
 			int index = target.contains("#") ? Integer.parseInt(target.substring(target.indexOf('#') + 1)) : 1;
@@ -102,6 +135,44 @@ public class Start {
 				throw new IllegalArgumentException("no text field for " + step);
 			}
 			((EditText) views.get(index - 1)).setText(step.substring(step.indexOf('=') + 1));
+		} else if (step.startsWith("select:")) {
+			List<View> spinners = new ArrayList<>();
+			collect(root, 0, spinners);
+			spinners.removeIf(v -> !(v instanceof Spinner));
+			int index = Integer.parseInt(step.substring(7, step.indexOf('=')));
+			if (spinners.size() < index) {
+				throw new IllegalArgumentException("no spinner for " + step);
+			}
+			((Spinner) spinners.get(index - 1)).setSelection(Integer.parseInt(step.substring(step.indexOf('=') + 1)));
+		} else if (step.startsWith("wait:")) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+				long now = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP
+						? SystemClock.elapsedRealtime() : ShadowSystem.currentTimeMillis();
+				if (alarm.triggerAtTime <= now && alarms.getScheduledAlarms().contains(alarm)) {
+					alarms.fireAlarm(alarm);
+				}
+			}
+		} else if (step.startsWith("permit:")) {
+			ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+			if (asked == null) {
+				throw new IllegalArgumentException("no permission prompt for " + step);
+			}
+			boolean grant = step.equals("permit:grant");
+			if (grant) {
+				shadowOf(app).grantPermissions(asked.requestedPermissions);
+			}
+			int[] results = new int[asked.requestedPermissions.length];
+			Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+		} else if (step.startsWith("result:")) {
+			if (outside == null) {
+				throw new IllegalArgumentException("no other app was asked for a result: " + step);
+			}
+			Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(7)).getAbsoluteFile()));
+			shadowOf(outside.first).receiveResult(outside.second.intent, Activity.RESULT_OK, data);
+			outside = null;
 		} else {
 			throw new IllegalArgumentException("unknown step: " + step);
 		}
@@ -113,16 +184,28 @@ public class Start {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				open(next);
+			ShadowActivity.IntentForResult next;
+			while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+				shadowOf(app).getNextStartedActivity(); // the same start, in the application's list
+				Pair<Activity, ShadowActivity.IntentForResult> caller = next.requestCode >= 0 ? Pair.create(caller(), next) : null;
+				boolean inApp = open(next.intent);
+				if (inApp && caller != null) {
+					callers.put(top(), caller);
+				} else if (!inApp && caller != null && !REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+					outside = caller;
+					System.out.println("   (it waits for a result: result:<file>)");
+				}
 				changed = true;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				if (stack.get(i).get().isFinishing()) {
+				Activity activity = stack.get(i).get();
+				if (activity.isFinishing()) {
 					boolean wasTop = i == stack.size() - 1;
-					ActivityController<? extends Activity> gone = stack.remove(i);
-					gone.pause().stop().destroy();
+					stack.remove(i).pause().stop().destroy();
+					Pair<Activity, ShadowActivity.IntentForResult> caller = callers.remove(activity);
+					if (caller != null) {
+						shadowOf(caller.first).receiveResult(caller.second.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+					}
 					if (wasTop && !stack.isEmpty()) {
 						stack.get(stack.size() - 1).restart().resume();
 					}
@@ -146,6 +229,10 @@ public class Start {
 			texts(dialog.getWindow().getDecorView(), out);
 		}
 		lastDialog = dialog;
+		ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+		if (asked != null && !top.isFinishing()) {
+			out.append("  [permission prompt] ").append(Arrays.toString(asked.requestedPermissions)).append(" (permit:grant or permit:deny)\n");
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && !toast.equals(lastToast)) {
 			out.append("  [toast] ").append(toast).append('\n');
@@ -170,11 +257,11 @@ public class Start {
 	}
 
 	/** Starts an activity of the app as Android would (CLEAR_TOP and CLEAR_TASK honoured); prints other intents. */
-	private void open(Intent intent) throws ClassNotFoundException {
+	private boolean open(Intent intent) throws ClassNotFoundException {
 		ComponentName component = intent.getComponent();
 		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
 			System.out.println("   -> intent to another app: " + intent);
-			return;
+			return false;
 		}
 		Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
 		boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
@@ -192,10 +279,20 @@ public class Start {
 			stack.get(stack.size() - 1).pause().stop();
 		}
 		stack.add(Robolectric.buildActivity(type, intent).setup());
+		return true;
 	}
 
 	private Activity top() {
 		return stack.get(stack.size() - 1).get();
+	}
+
+	/** The activity that starts the others: the top one that is not finishing. */
+	private Activity caller() {
+		int i = stack.size() - 1;
+		while (i > 0 && stack.get(i).get().isFinishing()) {
+			i--;
+		}
+		return stack.get(i).get();
 	}
 
 	private Dialog dialog() {
@@ -250,7 +347,8 @@ public class Start {
 				EditText edit = (EditText) view;
 				out.append("  [").append(name).append("] \"").append(edit.getText()).append("\" (").append(hint(edit)).append(")\n");
 			} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				out.append("  ").append(((TextView) view).getText()).append(name != null ? "   #" + name : "").append('\n');
+				out.append("  ").append(view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "")
+						.append(((TextView) view).getText()).append(name != null ? "   #" + name : "").append('\n');
 			} else if (view instanceof WebView) {
 				out.append("  [web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
 			}
