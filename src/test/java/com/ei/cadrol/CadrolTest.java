@@ -212,6 +212,8 @@ public class CadrolTest {
 		assertEquals(R.drawable.cic_menu_header, shadowOf(header.getDrawable()).getCreatedFromResId());
 		logIn("{}");
 		assertEquals(View.GONE, launch(new Intent(app, MainMenuActivity.class)).findViewById(R.id.header_image).getVisibility());
+		prefs().setUser(null);
+		assertNull(launch(new Intent(app, MainMenuActivity.class)).findViewById(R.id.header_image));
 	}
 
 	@Test

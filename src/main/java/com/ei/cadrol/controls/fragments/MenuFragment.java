@@ -36,12 +36,16 @@ public class MenuFragment extends SMMMenuGridFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        User user = getUser();
+        // No user: the base class shows the empty view, which has no header to fill.
+        if (user == null) {
+            return;
+        }
         // -1 means no known bank; the header image is then hidden.
         int headerDrawable = -1;
-        // This call assumes a user exists; a null user throws here.
-        if (User.BankType.CM.equals(getUser().getBank())) {
+        if (User.BankType.CM.equals(user.getBank())) {
             headerDrawable = R.drawable.cm_menu_header;
-        } else if (User.BankType.CIC.equals(getUser().getBank())) {
+        } else if (User.BankType.CIC.equals(user.getBank())) {
             headerDrawable = R.drawable.cic_menu_header;
         }
         if (headerDrawable == -1) {

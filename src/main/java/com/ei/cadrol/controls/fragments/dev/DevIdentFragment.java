@@ -276,8 +276,9 @@ public class DevIdentFragment extends SMMFormTemplate implements IdentificationL
 
     @Override
     public void formValidationFailed(ArrayList<EIFormError> errors) {
-        // A failed validation still calls the service with whatever was entered.
-        callSpidService();
+        // A failed validation still goes on with whatever was entered; blank credentials with
+        // auth in use get the dialog there.
+        formWasValidated();
     }
 
     @Override
