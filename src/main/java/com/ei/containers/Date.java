@@ -53,13 +53,13 @@ public class Date extends Container implements Serializable {
      */
     private static ArrayList<Parser> parsers = new ArrayList<Parser>();
     /**
-     * Holds the same list object as parsers, not a copy, once saveParsers has run.
+     * Copy of parsers taken by saveParsers.
      */
     private static ArrayList<Parser> backupParsers = new ArrayList<Parser>();
 
     /**
-     * Read once, when the class is set up, by LITERAL_WITH_TODAY_YESTERDAY_FULL_DATE_FORMATTER; a
-     * later setToday does not reach that formatter.
+     * Read at format time by LITERAL_WITH_TODAY_YESTERDAY_FULL_DATE_FORMATTER; null for the
+     * current day.
      */
     private static java.util.Date today;
     /**
@@ -236,12 +236,20 @@ public class Date extends Container implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return this.date == null ? 0 : this.date.hashCode();
+    }
+
     /**
-     * Has no effect on the today/yesterday formatter, which was already built with the earlier
-     * value.
+     * Sets the day the today/yesterday formatter takes as today; null for the current day.
      */
     public static void setToday(final java.util.Date today) {
         Date.today = today;
+    }
+
+    public static java.util.Date getToday() {
+        return Date.today;
     }
     /** Formateurs */
 
@@ -298,16 +306,14 @@ public class Date extends Container implements Serializable {
      * Sauvegarde la liste de parser courante
      */
     private static void saveParsers() {
-        // Stores the same list, not a copy, so the in-place changes made later by add and clear
-        // also alter the backup.
-        backupParsers = parsers;
+        // A copy, so the in-place changes made later by add and clear leave the backup as it was.
+        backupParsers = new ArrayList<Parser>(parsers);
     }
 
     /**
      * Restaure la liste de parser sauvegardée
      */
     public static void restoreParsers() {
-        // Only a replaced list, from setParsers, is really undone; changes made in place stay.
         parsers = backupParsers;
     }
 
@@ -318,7 +324,7 @@ public class Date extends Container implements Serializable {
      */
     public static void addParser(final Parser theParseur) {
 
-        // This backup is taken again on each recursive call made from the list version.
+        // The list version and setParser put their own backup back after calling this one.
         saveParsers();
         // si dans la liste, on ne l'ajoute pas
         for (final Parser parser : parsers) {
@@ -337,6 +343,7 @@ public class Date extends Container implements Serializable {
      */
     public static void addParser(final ArrayList<Parser> theParsers) {
         saveParsers();
+        final ArrayList<Parser> backup = backupParsers;
         if (theParsers != null) {
             // a le premier ajout en position 0, on parcourt la liste a l'envers pour avoir ceux de la liste en tête et
             // dans l'ordre
@@ -346,6 +353,7 @@ public class Date extends Container implements Serializable {
                 addParser(theParsers.get(i));
             }
         }
+        backupParsers = backup;
     }
 
     /**
@@ -353,9 +361,10 @@ public class Date extends Container implements Serializable {
      */
     public static void setParser(final Parser theParseur) {
         saveParsers();
-        // Clears the shared list, which is also the backup, so nothing earlier can be restored.
+        final ArrayList<Parser> backup = backupParsers;
         parsers.clear();
         addParser(theParseur);
+        backupParsers = backup;
     }
 
     /**

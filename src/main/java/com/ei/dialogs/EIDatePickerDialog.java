@@ -96,6 +96,22 @@ public class EIDatePickerDialog extends EIDialog implements View.OnClickListener
     }
 
     @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("this.titleDateFormat", this.titleDateFormat);
+        outState.putSerializable("this.fields", this.fields);
+    }
+
+    @Override
+    public void restoreInstanceState(final Bundle savedInstanceState) {
+        super.restoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.titleDateFormat = savedInstanceState.getString("this.titleDateFormat");
+            this.fields = (EIDatePickerFields) savedInstanceState.getSerializable("this.fields");
+        }
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         // Restore from saved instance state if any set.

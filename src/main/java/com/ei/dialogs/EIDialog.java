@@ -3,6 +3,8 @@ package com.ei.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -251,10 +253,13 @@ public class EIDialog extends DialogFragment implements EIDummyAttachDialogView.
         }
 
         if (!this.isVisible() && System.currentTimeMillis() < this.firstDisplayTryTime + 5000) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    // Ends this timer's thread; a further retry makes its own timer.
+                    timer.cancel();
                     EIDialog.this.onDialogAttachedToWindow();
                     Log.d("procrastinating dialog");
                 }
@@ -280,8 +285,9 @@ public class EIDialog extends DialogFragment implements EIDummyAttachDialogView.
             Log.e("Unable to dismiss dialog properly with direct call to super method.");
         }
 
-        // Second dismiss attempt from a background thread if the dialog is still visible.
-        new Thread() {
+        // Second dismiss attempt on the main thread, after the first one has run, if the dialog is
+        // still visible.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
 
@@ -294,7 +300,7 @@ public class EIDialog extends DialogFragment implements EIDummyAttachDialogView.
                     Log.e("Unable to dismiss dialog properly");
                 }
             }
-        }.start();
+        });
     }
 
     /**

@@ -171,10 +171,10 @@ public class Log {
 		}
 		try {
 			//BufferedWriter for performance, true to set append to file flag
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-			buf.append(message);
-			buf.newLine();
-			buf.close();
+			try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+				buf.append(message);
+				buf.newLine();
+			}
 		} catch (IOException e) {
 			e(e);
 		}

@@ -2,6 +2,8 @@ package com.ei.containers;
 
 import android.util.Pair;
 
+import com.ei.containers.common.Parser;
+import com.ei.containers.date.parser.HHmmParser;
 import com.ei.webservice.utils.WebServiceUtils;
 
 import org.junit.After;
@@ -9,11 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** Date: the parser of each pattern family (whole string only) and the formatters. */
@@ -91,5 +96,25 @@ public class DateTest {
         assertEquals("Hier", new Date(day).format(Date.LITERAL_WITH_TODAY_YESTERDAY_FULL_DATE_FORMATTER));
         assertEquals("mercredi 15 janvier 2020",
                 Date.parse("2020-01-15").format(Date.LITERAL_WITH_TODAY_YESTERDAY_FULL_DATE_FORMATTER));
+    }
+
+    @Test
+    public void restoreParsersUndoesSetParserAndAddParser() {
+        Date.setParser(new HHmmParser());
+        assertNull(Date.parse("2020-01-15"));
+        Date.restoreParsers();
+        assertEquals("2020-01-15 00:00:00", parsed("2020-01-15"));
+
+        Parser tomorrow = s -> "demain".equals(s) ? new Date(0) : null;
+        Date.addParser(new ArrayList<>(Arrays.asList(tomorrow)));
+        assertNotNull(Date.parse("demain"));
+        Date.restoreParsers();
+        assertNull(Date.parse("demain"));
+        assertEquals("2020-01-15 00:00:00", parsed("2020-01-15"));
+    }
+
+    @Test
+    public void equalDatesAreOneKey() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new Date(5000L), new Date(5000L))).size());
     }
 }

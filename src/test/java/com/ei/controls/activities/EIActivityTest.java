@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -229,6 +231,24 @@ public class EIActivityTest {
 		click(time, R.id.cancel);
 		assertEquals(Arrays.asList("cancel", "dismissed"), recorder.pressed);
 		assertEquals(9, time.getDate().get(Calendar.HOUR_OF_DAY));
+	}
+
+	@Test
+	public void aMonthYearDatePickerKeepsItsTitleFormatWhenRecreated() {
+		Calendar start = Calendar.getInstance();
+		start.set(2025, Calendar.MARCH, 10);
+		activity.showCustomDialog(EIDatePickerDialog.newInstance(new Date(start), "MMMM yyyy", "OK", "Annuler",
+				R.layout.dialog_datepicker, null, EIDatePickerDialog.EIDatePickerFields.MONTH_YEAR));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		EIDatePickerDialog date = null;
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment instanceof EIDatePickerDialog)
+				date = (EIDatePickerDialog) fragment;
+		assertEquals(EIDatePickerDialog.EIDatePickerFields.MONTH_YEAR, date.getFields());
+		assertEquals(new SimpleDateFormat("MMMM yyyy").format(start.getTime()), text(date, R.id.title));
 	}
 
 	private static ArrayList<EIPermission> camera() {

@@ -14,7 +14,8 @@ public class LiteralWithTodayYesterdayFullDateFormatter extends LiteralFullDateF
     private final java.util.Date today;
 
     /**
-     * @param today the day taken as today; null for the current day at format time
+     * @param today the day taken as today; null for Date.getToday(), or the current day when that
+     *              is null too, read at format time
      */
     public LiteralWithTodayYesterdayFullDateFormatter(final java.util.Date today) {
         this.today = today;
@@ -26,7 +27,8 @@ public class LiteralWithTodayYesterdayFullDateFormatter extends LiteralFullDateF
             return null;
         }
         final Calendar day = Calendar.getInstance();
-        day.setTime(today != null ? today : new java.util.Date());
+        final java.util.Date reference = today != null ? today : Date.getToday();
+        day.setTime(reference != null ? reference : new java.util.Date());
         final Date date = (Date) container;
         if (Date.areDatesTheSameDay(date, new Date(day))) {
             return rootDoms != null && rootDoms.length > 0 && rootDoms[0] != null ? rootDoms[0] : "Aujourd'hui";

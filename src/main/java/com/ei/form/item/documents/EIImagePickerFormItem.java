@@ -186,6 +186,8 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
             if(resultImageView != null){
                 resultImageView.setImageURI(selectedImageUri);
             }
+            if(pickImageButton != null) pickImageButton.setText(getModifyText());
+            if(deleteImageButton != null) deleteImageButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -413,7 +415,9 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
         // pixels.
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(resolver.openInputStream(imageUri), null, options);
+            try (InputStream in = resolver.openInputStream(imageUri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             // image size measured in pixels
             float inWidth  = options.outWidth  < options.outHeight? A4_WIDTH_INCHES * TARGET_DPI : A4_HEIGHT_INCHES * TARGET_DPI;
             float inHeight = options.outWidth  < options.outHeight? A4_HEIGHT_INCHES * TARGET_DPI : A4_WIDTH_INCHES * TARGET_DPI;
@@ -437,7 +441,10 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
             // Must be reset, or the second decode would again return no bitmap.
             options.inJustDecodeBounds = false;
             // we create an appropriately scaled bitmap for us to use
-            Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageUri), null, options);
+            Bitmap bitmap;
+            try (InputStream in = resolver.openInputStream(imageUri)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             bitmap = changeOrientation(bitmap, imageUri);
 
             File file = getNewImageFile();
