@@ -40,6 +40,9 @@ public class MenuConfiguration {
 				Drawable icon = menuDrawables.getDrawable(pos);
 				addEntry(title, icon, SMMMenuActivity.class, menuUrls.getString(pos));
 			}
+			menuTitle.recycle();
+			menuUrls.recycle();
+			menuDrawables.recycle();
 		}
 
 		return entries;

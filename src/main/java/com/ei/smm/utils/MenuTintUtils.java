@@ -29,9 +29,9 @@ public class MenuTintUtils {
             final Drawable wrapped = DrawableCompat.wrap(drawable);
             drawable.mutate();
             DrawableCompat.setTint(wrapped, color);
-            // The unwrapped drawable is set back; tinting goes through the wrapper so it also
-            // works on older platform versions.
-            item.setIcon(drawable);
+            // The wrapper is set back; tinting goes through it so it also works on older platform
+            // versions, where it is a separate drawable.
+            item.setIcon(wrapped);
         }
     }
 
@@ -47,7 +47,7 @@ public class MenuTintUtils {
                     final Drawable wrapped = DrawableCompat.wrap(drawable);
                     drawable.mutate();
                     DrawableCompat.setTint(wrapped, color);
-                    image.setImageDrawable(drawable);
+                    image.setImageDrawable(wrapped);
                 }
             }
         }

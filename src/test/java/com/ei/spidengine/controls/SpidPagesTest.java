@@ -1,9 +1,14 @@
 package com.ei.spidengine.controls;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.ei.TestSupport;
 import com.ei.cadrol.controls.activities.IdentificationActivity;
@@ -14,6 +19,7 @@ import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 import com.ei.smm.controls.fragments.spid.SMMDetailFragment;
 import com.ei.smm.controls.fragments.spid.SMMListFragment;
 import com.ei.smm.controls.fragments.spid.SMMPagerFragment;
+import com.ei.smm.controls.fragments.spid.SMMPagerRichFragment;
 import com.ei.smm.controls.fragments.spid.SMMWebViewFragment;
 import com.ei.spidengine.R;
 import com.ei.spidengine.bo.SpidView;
@@ -24,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -135,6 +142,32 @@ public class SpidPagesTest {
 		assertEquals("/offres/internet?_media=AN", server.takeRequest().getPath());
 		TestSupport.settle(1000);
 		assertTrue(texts(screen(activity).findViewById(R.id.view_pager)).contains("Fibre"));
+	}
+
+	@Test
+	public void richTabsLeftGiveTheToolbarBack() {
+		String outputs = "'outputs':[{'type':'TEXT','position':'color','value':'#E53935'},{'type':'IMAGE','position':'icon','value':'" + server.url("/i.png")
+				+ "'},{'type':'IMAGE','position':'background','value':'" + server.url("/b.png") + "'}]";
+		SpidActivity activity = open("{'tabs':{'title':'Offres','layout':'zdev_holder_tabs_rich','tabViews':[{'title':'Mobile','selected':true," + outputs
+				+ ",'source':" + list("Mobile", "", item("Forfait", "")) + "}]}}");
+		assertTrue(fragment(activity) instanceof SMMPagerRichFragment);
+		RelativeLayout.LayoutParams holder = (RelativeLayout.LayoutParams) activity.findViewById(R.id.fragment_holder).getLayoutParams();
+		assertEquals(0, holder.getRule(RelativeLayout.BELOW));
+
+		activity.addOrReplaceSingleFragment(Fragment.class, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.id.toolbar, holder.getRule(RelativeLayout.BELOW));
+	}
+
+	@Test
+	public void failedMediaDownloadClosesItsProgressDialogAndShowsTheError() throws Exception {
+		SpidActivity activity = open(list("Documents", "", item("Releve", ",'link':{'url':'/docs/releve.pdf','type':'RELATIVE','method':'GET','media':'PDF','filename':'releve.pdf'}")));
+		click(activity, "Releve");
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertEquals(!(dialog instanceof ProgressDialog), dialog.isShowing());
+		}
+		assertFalse(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().isEmpty());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.ei.controls.activities.EIActivity;
@@ -13,6 +14,7 @@ import com.ei.smm.R;
 import com.ei.smm.controls.activities.SMMActivityCustomizer;
 import com.ei.smm.controls.activities.SMMHomeActivity;
 import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
+import com.ei.smm.controls.activities.SMMMenuActivity;
 import com.ei.smm.controls.fragments.spid.SMMDetailFragment;
 import com.ei.smm.controls.fragments.spid.SMMFormFragment;
 import com.ei.smm.controls.fragments.spid.SMMListFragment;
@@ -108,7 +110,7 @@ public abstract class SMMApplication extends SpidApplication {
 				if (fragmentActivity instanceof SMMHomeActivity) {
 				}
 				Log.d("Launch a SMMMenuActivity.class");
-				return SMMHomeActivity.class;
+				return SMMMenuActivity.class;
 			} else {
 				// Home activity is already into the stack. The user want to display a content (from
 				// installed or from menu). We display only fragments but no activities. And we
@@ -273,8 +275,18 @@ public abstract class SMMApplication extends SpidApplication {
 			}
 
 			@Override
-			public void onDownloadError(Throwable exception) {
+			public void onDownloadError(final Throwable exception) {
 				Log.e(exception);
+				// Posted like the dialog's show, so the dialog goes after it and the user sees why
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						progressDialogInstance.dismiss();
+						if (spidFragment.getEIActivity() != null) {
+							spidFragment.showDefaultErrorDialog(spidFragment.getEIActivity().getErrorMessageForException(exception));
+						}
+					}
+				});
 			}
 
 			@Override

@@ -42,6 +42,7 @@ public class SMMEditText extends EITypefacedEditText {
         // The counter is only configured when this field sits directly inside a TextInputLayout
         // and is enabled at the time the filters are set.
         if (isEnabled() && filters != null && getParent() instanceof TextInputLayout) {
+            final boolean wasCounting = useCharacterCounting;
             for (InputFilter filter : filters) {
                 if (filter instanceof InputFilter.LengthFilter) {
                     Integer max = null;
@@ -73,7 +74,7 @@ public class SMMEditText extends EITypefacedEditText {
 
             // The counter adds height below the field, so the enclosing holder_VG loses one
             // large_margin_v of bottom margin to compensate.
-            if (useCharacterCounting) {
+            if (useCharacterCounting && !wasCounting) {
                 if (getParent() instanceof TextInputLayout) {
                     ViewGroup parent = (ViewGroup) getParent().getParent();
 
@@ -85,8 +86,8 @@ public class SMMEditText extends EITypefacedEditText {
 
                     if (parent != null) {
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
-                        // Runs on every qualifying setFilters call, so repeated calls reduce the
-                        // margin again each time.
+                        // Runs only on the call that first sets up the counter, so later calls
+                        // keep the margin.
                         layoutParams.bottomMargin -= (int) getResources().getDimension(R.dimen.large_margin_v);
 
                         parent.setLayoutParams(layoutParams);

@@ -78,6 +78,14 @@ public class SMMActivitiesTest {
     }
 
     @Test
+    public void laterRootPageFromAnActivityWithASideMenuOpensTheMenuActivity() {
+        SMMActivity current = Robolectric.buildActivity(SMMMenuDrawerTest.DrawerInvisibleMenuActivity.class).setup().get();
+
+        assertEquals(SMMHomeActivity.class.getName(), openedActivity(current, "ROOT"));
+        assertEquals(SMMMenuActivity.class.getName(), openedActivity(current, "ROOT"));
+    }
+
+    @Test
     public void refreshOnDisplayReloadsThePageOnTheSecondResumeOnly() throws Exception {
         server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"view\":" + viewJson("REPLACE", "") + "}"));

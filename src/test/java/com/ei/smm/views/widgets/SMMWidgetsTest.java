@@ -63,6 +63,18 @@ public class SMMWidgetsTest {
     }
 
     @Test
+    public void bbCodeTagAroundALineBreakIsStyled() {
+        SMMBBTextView textView = new SMMBBTextView(context, null);
+        textView.setText("[em]ligne 1\nligne 2[/em]");
+
+        Spanned text = (Spanned) textView.getText();
+        assertEquals("ligne 1\nligne 2", text.toString());
+        SMMTypefaceTextAppearanceSpan[] bold = text.getSpans(0, text.length(), SMMTypefaceTextAppearanceSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals(text.length(), text.getSpanEnd(bold[0]));
+    }
+
+    @Test
     public void phonePricingShowsTheMinuteCostTheCallCostOrThePaidServiceText() {
         String layout = "item_generic_phonenumber_sva_paid_service_paid_call";
         View view = LayoutInflater.from(context).inflate(R.layout.item_generic_phonenumber_sva_paid_service_paid_call, null);

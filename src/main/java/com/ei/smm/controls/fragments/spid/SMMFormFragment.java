@@ -24,9 +24,6 @@ import com.ei.spidengine.bo.page.item.SpidItem;
 import com.ei.spidengine.utils.SpidUtils;
 import com.ei.utils.ResourcesUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class SMMFormFragment extends SMMFormTemplate {
 
     public enum DynamicLoadingState {
@@ -142,9 +139,8 @@ public class SMMFormFragment extends SMMFormTemplate {
 
 
                 // The hint animation is switched on only after 500 ms, so setting the first hint
-                // below does not animate. The task runs on a Timer thread, not the UI thread.
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                // below does not animate. The task runs on the UI thread.
+                textINputLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         textINputLayout.setHintAnimationEnabled(true);

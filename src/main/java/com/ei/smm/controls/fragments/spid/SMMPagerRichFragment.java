@@ -36,6 +36,7 @@ public class SMMPagerRichFragment extends SMMPagerFragment {
     private ImageView iconIV;
     private ViewGroup iconVG;
     private View transitionIV;
+    private ArrayList<ObjectAnimator> objectAnimators;
 
 
     @Override
@@ -67,14 +68,14 @@ public class SMMPagerRichFragment extends SMMPagerFragment {
         ObjectAnimator bgTranslationYAnimator = ObjectAnimator.ofFloat(backgroundIV, "translationY", 0, getEIResources().getDimension(R.dimen.small_margin_h), getEIResources().getDimension(R.dimen.large_margin_h), 0);
 
 
-        ArrayList<ObjectAnimator> objectAnimators = new ArrayList<>();
+        objectAnimators = new ArrayList<>();
         objectAnimators.add(bgScaleXAnimator);
         objectAnimators.add(bgScaleYAnimator);
         objectAnimators.add(bgTranslationXAnimator);
         objectAnimators.add(bgTranslationYAnimator);
 
-        // Each property runs for 10 s and then reverses, forever. The background is always scaled
-        // to at least 1.1, so the translation offsets never show its edges.
+        // Each property runs for 10 s and then reverses, until the view is destroyed. The background
+        // is always scaled to at least 1.1, so the translation offsets never show its edges.
         for (ObjectAnimator objectAnimator : objectAnimators) {
             objectAnimator.setDuration(10000);
             objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -83,6 +84,16 @@ public class SMMPagerRichFragment extends SMMPagerFragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (ObjectAnimator objectAnimator : objectAnimators) {
+            objectAnimator.cancel();
+        }
+        // The fragments shown next in the holder go below the toolbar again
+        ((RelativeLayout.LayoutParams) getEIActivity().findViewById(R.id.fragment_holder).getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.toolbar);
+    }
 
     private void updateImage(final int index, final String expression, final ImageView imageView) {
         SpidOutput img = getOutput(expression, index);

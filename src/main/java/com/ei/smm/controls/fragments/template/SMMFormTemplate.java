@@ -24,8 +24,6 @@ import com.ei.webservice.WebService;
 import com.ei.webservice.exceptions.WebServiceException;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Form fragment base that builds material-style text inputs, checkboxes and spinners, and forwards
@@ -205,8 +203,8 @@ public abstract class SMMFormTemplate extends SpidFormFragmentTemplate {
         if (textInputLayout != null){
             // delays hint animation
 
-            new Timer().schedule(
-                    new TimerTask() {
+            textInputLayout.postDelayed(
+                    new Runnable() {
                         @Override
                         public void run() {
                             ((TextInputLayout) textInputLayout).setHintAnimationEnabled(true);

@@ -22,7 +22,7 @@ public class BBCode {
      * delimiters.
      */
     private static final String PATTERN_BB_TAG = "(?<!\\[)\\[([a-zA-Z]+)=?((?:[^\\s\\[\\]]|\\[\\[|\\]\\])*)\\](?!\\])(.*?)(?<!\\[)\\[/\\1\\](?!\\])";
-    private static final Pattern patternBbTag = Pattern.compile(PATTERN_BB_TAG);
+    private static final Pattern patternBbTag = Pattern.compile(PATTERN_BB_TAG, Pattern.DOTALL);
 
     /**
      * Same opening form without a closing tag; it also matches the opening part of paired tags,
