@@ -117,6 +117,9 @@ public class SpidFormDynamicLoading {
                 findAndUpdateItem(section.getSectionHeaderItem());
             }
 
+            if (section.getItems() == null) {
+                continue;
+            }
             for (SpidItem sectionItem : section.getItems()) {
                 findAndUpdateItem(sectionItem);
             }
@@ -243,8 +246,8 @@ public class SpidFormDynamicLoading {
                                  !((EICheckboxFormItem) fieldInput).getWidget().getText().toString().equals(formInput.getPlaceholder()))) {
                             if (VERBOSE) Log.d("Changes for " + formItem.getSpidDescription());
                             EICheckboxFormItem checkbox = (EICheckboxFormItem) fieldInput;
-                            checkbox.getWidget().setChecked(Boolean.parseBoolean(formInput.getValue()));
-                            checkbox.getWidget().setText(formInput.getPlaceholder());
+                            if (formInput.getValue() != null) checkbox.getWidget().setChecked(Boolean.parseBoolean(formInput.getValue()));
+                            if (formInput.getPlaceholder() != null) checkbox.getWidget().setText(formInput.getPlaceholder());
                         } else {
                             if (VERBOSE) Log.v("No changes for " + formItem.getSpidDescription());
                         }
@@ -336,6 +339,7 @@ public class SpidFormDynamicLoading {
             // A pending delayed refresh is dropped. The user retries through the listener passed
             // to the fragment.
             refreshRequest.cancel();
+            refreshRequest = null;
         }
         fragment.onDynamicRefreshError(new View.OnClickListener() {
             @Override
@@ -368,10 +372,14 @@ public class SpidFormDynamicLoading {
                 @Override
                 public void run() {
                     // When fired by the timer, nothing is sent if the fragment is no longer added,
-                    // and hasRun stays false.
-                    if (fragment.isAdded()) {
-                        hasRun = true;
-                        callFormSubmission();
+                    // and hasRun stays false. The lock and the hasRun check keep the timer and
+                    // runImmediately from both submitting; the timer's thread ends once it fired.
+                    timer.cancel();
+                    synchronized (SpidFormDynamicLoading.this) {
+                        if (!hasRun && fragment.isAdded()) {
+                            hasRun = true;
+                            callFormSubmission();
+                        }
                     }
 
                 }

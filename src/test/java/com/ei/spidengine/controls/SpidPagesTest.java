@@ -1,8 +1,10 @@
 package com.ei.spidengine.controls;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,17 +14,20 @@ import android.widget.TextView;
 
 import com.ei.TestSupport;
 import com.ei.cadrol.controls.activities.IdentificationActivity;
+import com.ei.cadrol.controls.application.CadrolApplication;
 import com.ei.cadrol.controls.activities.MainMenuActivity;
 import com.ei.controls.fragments.templates.EIPagerFragmentTemplate;
 import com.ei.smm.controls.activities.SMMHomeActivity;
 import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 import com.ei.smm.controls.fragments.spid.SMMDetailFragment;
+import com.ei.smm.controls.fragments.spid.SMMFormFragment;
 import com.ei.smm.controls.fragments.spid.SMMListFragment;
 import com.ei.smm.controls.fragments.spid.SMMPagerFragment;
 import com.ei.smm.controls.fragments.spid.SMMPagerRichFragment;
 import com.ei.smm.controls.fragments.spid.SMMWebViewFragment;
 import com.ei.spidengine.R;
 import com.ei.spidengine.bo.SpidView;
+import com.ei.spidengine.bo.page.SpidAnalytics;
 import com.ei.spidengine.controls.templates.tabs.SpidPlaceholderLoadingFragment;
 
 import org.junit.After;
@@ -30,8 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,8 +55,10 @@ import static com.ei.spidengine.controls.SpidTestSupport.open;
 import static com.ei.spidengine.controls.SpidTestSupport.screen;
 import static com.ei.spidengine.controls.SpidTestSupport.texts;
 import static com.ei.spidengine.controls.SpidTestSupport.waitFor;
+import static com.ei.spidengine.controls.SpidTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +101,48 @@ public class SpidPagesTest {
 		assertEquals("Comptes", activity.getTitle().toString());
 		assertTrue(fragment(activity) instanceof SMMListFragment);
 		assertEquals(Arrays.asList("Courants", "Compte 1", "Compte 2"), texts(screen(activity).findViewById(R.id.recycler_view)));
+	}
+
+	@Test
+	public void sectionHeadersKeepTheirOwnLayouts() {
+		SpidActivity activity = open("{'view':{'type':'LIST','title':'Comptes','layout':'holder_list_default','sections':["
+				+ "{'sectionHeaderItem':{'layout':'item_section_header','outputs':[{'type':'TEXT','position':'title','value':'Courants'}]},'items':[]},"
+				+ "{'sectionHeaderItem':" + item("Epargne", "") + "}]}}");
+		View recycler = screen(activity).findViewById(R.id.recycler_view);
+		assertNull(((View) withText(recycler, "Courants").getParent()).findViewById(R.id.icon_background));
+		assertNotNull(((View) withText(recycler, "Epargne").getParent()).findViewById(R.id.icon_background));
+	}
+
+	@Test
+	public void pagesWithoutTheirViewShowNothing() {
+		SpidActivity activity = open(list("Menu", "", item("A", "")));
+		for (Fragment page : new Fragment[] { new SMMDetailFragment(), new SMMListFragment(), new SMMWebViewFragment(), new SMMFormFragment() }) {
+			page.setArguments(new Bundle());
+			activity.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+			assertTrue(page.isAdded());
+		}
+	}
+
+	/** Records the analytics the engine hands to the application. */
+	public static class AnalyticsApplication extends CadrolApplication {
+		static final ArrayList<String> received = new ArrayList<>();
+
+		@Override
+		public void onAnalyticsReceived(Activity sourceActivity, ArrayList<SpidAnalytics> analyticsReceived, boolean isPageViewEvent) {
+			for (SpidAnalytics analytics : analyticsReceived) {
+				received.add(analytics.getName());
+			}
+		}
+	}
+
+	@Test
+	@Config(application = AnalyticsApplication.class)
+	public void selectedFirstTabReportsItsAnalytics() {
+		AnalyticsApplication.received.clear();
+		open("{'tabs':{'title':'Offres','layout':'holder_pager_default','tabViews':["
+				+ "{'title':'Mobile','selected':true,'source':" + list("Mobile", ",'analytics':[{'name':'mobile'}]", item("Forfait", "")) + "},"
+				+ "{'title':'Fixe','source':" + list("Fixe", ",'analytics':[{'name':'fixe'}]", item("Ligne", "")) + "}]}}");
+		assertEquals(Arrays.asList("mobile"), AnalyticsApplication.received);
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public abstract class SpidDetailFragmentTemplate extends EIDetailFragmentTemplat
 	@Override
 	public void onCreateWithCache(Bundle aArgumentBundle) {
 		super.onCreateWithCache(aArgumentBundle);
-		if(willDisplayASpidView()) {
+		if(willDisplayASpidView() && getSpidView()!=null) {
 			SpidFragmentCommon.processSpidView(this,getSpidView());
 			// Restarts the timing so the log after view creation measures only this fragment's
 			// setup.

@@ -58,7 +58,6 @@ import com.ei.spidengine.form.SpidFormDynamicLoading;
 import com.ei.spidengine.utils.SpidPerformanceWatcher;
 import com.ei.spidengine.utils.SpidTemplateMapping;
 import com.ei.spidengine.utils.SpidUtils;
-import com.ei.spidengine.views.form.SpidFormItem;
 import com.ei.spidengine.views.form.items.SpidCheckboxFormItem;
 import com.ei.spidengine.views.form.items.SpidCheckboxLinkFormItem;
 import com.ei.spidengine.views.form.items.SpidDateChooserFormItem;
@@ -172,7 +171,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate
   {
     super.onCreateWithCache(savedInstanceState);
 
-    if(willDisplayASpidView())
+    if(willDisplayASpidView() && getSpidView() != null)
     {
       // The view is processed before its performance timestamp is reset, so the timing logged in
       // onCreateMainViewWithCache covers only view creation.
@@ -524,10 +523,9 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate
     }
     else
     {
-      // Items without inputs are rendered as detail elements, always into holder_VG, whatever
-      // holder id was passed.
+      // Items without inputs are rendered as detail elements into the holder id passed.
       return SpidDetailFragmentTemplate
-          .addEIDetailElementToDefaultHolder(this, rootView.findViewById(R.id.holder_VG),
+          .addEIDetailElement(this, (ViewGroup)rootView.findViewById(rootViewId),
               spidItem).getInflatedView();
     }
 
@@ -1127,9 +1125,9 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate
 
       for(EIGenericFormItem item : getEiForm().getItems())
       {
-        // Every form item is cast to SpidFormItem, so all items added to the form must implement
-        // it.
-        SpidItem spidItem = ((SpidFormItem)item).getSpidItem();
+        // Read from the map filled in addInput, since some form items (the image picker) are not
+        // SpidFormItems.
+        SpidItem spidItem = formItemsSpidItemsMap.get(item);
 
         if(item.isUserEditable() && areConditionMetForSpidInputName(item))
         {

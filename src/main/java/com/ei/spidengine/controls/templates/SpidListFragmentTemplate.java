@@ -47,8 +47,8 @@ public abstract class SpidListFragmentTemplate extends EIRecyclerFragmentTemplat
 	private static final String TYPE_CLICKABLE_SUFFIX = "_spid_technical_clickable";
 
 	/**
-	 * Incremented before use, so item view types start at 1; section headers use the fixed type
-	 * -1500, which never meets these positive values.
+	 * Incremented before use, so item view types start at 1; section headers use types from
+	 * -1500 down, which never meet these positive values.
 	 */
 	private int currentLastViewType = 0;
 	
@@ -94,7 +94,7 @@ public abstract class SpidListFragmentTemplate extends EIRecyclerFragmentTemplat
 	public void onCreateWithCache(Bundle cache) {
 		super.onCreateWithCache(cache);
 		
-		if (this.willDisplayASpidView()) {
+		if (this.willDisplayASpidView() && this.getSpidView() != null) {
 			SpidFragmentCommon.processSpidView(this, this.getSpidView());
 			SpidPerformanceWatcher.resetTimestamp(this.getSpidView().getUuid());
 		}
@@ -167,15 +167,23 @@ public abstract class SpidListFragmentTemplate extends EIRecyclerFragmentTemplat
 
 		for (SpidSection section : this.getSpidView().getSections()) {
 			if (section.getSectionHeaderItem() != null) {
-				// Every section header shares type -1500, so the reverse map ends up holding the
-				// layout of the last header seen.
-				this.recycleTemplateMapping.put(section.getSectionHeaderItem().getLayout(), -1500);
-				this.recycleTypeMapping.put(-1500, section.getSectionHeaderItem().getLayout());
-				SpidListItem listItem = new SpidListItem(-1500, section.getSectionHeaderItem());
+				// Each section header layout gets its own type from -1500 down, so the reverse map
+				// holds the layout of every header.
+				String headerLayout = section.getSectionHeaderItem().getLayout();
+				Integer headerType = this.recycleTemplateMapping.get(headerLayout);
+				if (headerType == null) {
+					headerType = -1500 - this.recycleTypeMapping.size();
+					this.recycleTemplateMapping.put(headerLayout, headerType);
+					this.recycleTypeMapping.put(headerType, headerLayout);
+				}
+				SpidListItem listItem = new SpidListItem(headerType, section.getSectionHeaderItem());
 				if (listItem.isVisibilityAware()) {
-					this.visibilityAwareTypes.add(-1500);
+					this.visibilityAwareTypes.add(headerType);
 				}
 				items.add(listItem);
+			}
+			if (section.getItems() == null) {
+				continue;
 			}
 			for (final SpidItem spidItem : section.getItems()) {
 				this.addSpidItem(spidItem, items);

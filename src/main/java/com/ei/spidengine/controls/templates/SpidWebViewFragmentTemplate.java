@@ -77,7 +77,7 @@ public abstract class SpidWebViewFragmentTemplate extends EIWebViewFragmentTempl
 	public void onCreateWithCache(Bundle cache) {
 		super.onCreateWithCache(cache);
 		
-		if (this.willDisplayASpidView()) {
+		if (this.willDisplayASpidView() && this.getSpidView() != null) {
 			SpidPerformanceWatcher.resetTimestamp(this.getSpidView().getUuid());
 		}
 		

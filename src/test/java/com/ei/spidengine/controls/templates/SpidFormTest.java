@@ -1,5 +1,6 @@
 package com.ei.spidengine.controls.templates;
 
+import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ei.TestSupport;
+import com.ei.form.item.EIGenericFormItem;
 import com.ei.form.item.EIWidgetInterface;
 import com.ei.smm.controls.fragments.spid.SMMFormFragment;
 import com.ei.spidengine.R;
@@ -116,6 +118,38 @@ public class SpidFormTest {
 		assertEquals("contact-v2", posted.get("formId"));
 		assertEquals("false", posted.get("dynamic_loading"));
 		assertEquals("Merci", SpidTestSupport.next(activity).getTitle().toString());
+	}
+
+	@Test
+	public void checkboxLinkIsEmptyUntilItsLinkIsClicked() {
+		SpidActivity page = SpidTestSupport.open("{'view':{'type':'FORM','title':'Conditions','layout':'holder_form_default','sections':[{'items':["
+				+ "{'uuid':'f-cgu','layout':'item_form_input','link':{'url':'browser://www.example.com','type':'NATIVE'},"
+				+ "'inputs':[{'type':'CHECKBOX_LINK','name':'cgu','position':'input_holder','layout':'input_checkbox','placeholder':'Lu'}]}]}]}}");
+		SMMFormFragment cgu = (SMMFormFragment) page.getSupportFragmentManager().getFragments().get(0);
+		EIGenericFormItem item = cgu.getIdsFormItemsMap().get("cgu");
+		assertTrue(item.isEmpty());
+		SpidTestSupport.click(page, "Lu");
+		assertFalse(item.isEmpty());
+	}
+
+	/** A form that puts the focus on its first input when created. */
+	public static class FocusingFormFragment extends SMMFormFragment {
+		@Override
+		protected boolean shouldFocusFirstMeaningfulInputOnCreation() {
+			return true;
+		}
+	}
+
+	@Test
+	public void focusingFormWithAScanInputOpens() {
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(SpidActivity.SPID_VIEW_EXTRA, SpidTestSupport.page("{'view':{'type':'FORM','title':'Piece','layout':'holder_form_default',"
+				+ "'sections':[{'items':[{'uuid':'f-scan','layout':'item_form_input','inputs':[{'type':'SCAN','name':'idScan','position':'input_holder','layout':'input_scan'}]},"
+				+ "{'uuid':'f-name','layout':'item_form_input','inputs':[{'type':'TEXT','name':'lastName','position':'input_holder','layout':'input_text'}]}]}]}}").getView());
+		FocusingFormFragment focusing = new FocusingFormFragment();
+		focusing.setArguments(arguments);
+		activity.getSupportFragmentManager().beginTransaction().add(focusing, null).commitNow();
+		assertEquals(2, focusing.getIdsFormItemsMap().size());
 	}
 
 	@Test

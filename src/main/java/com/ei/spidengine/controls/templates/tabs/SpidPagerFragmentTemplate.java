@@ -107,13 +107,14 @@ public abstract class SpidPagerFragmentTemplate extends EIPagerFragmentTemplate 
         // wins.
         for (int i = 0; i < getSpidTabs().getTabViews().size(); i++) {
             if (getSpidTabs().getTabViews().get(i).isSelected()) {
+                tabSet = tabSet || getViewPager().getCurrentItem() != i;
                 getViewPager().setCurrentItem(i);
-                tabSet = true;
             }
         }
 
-        // When a tab is selected, setCurrentItem reports its analytics through onPageSelected.
-        // When none is, page 0 is shown without a selection event, so it is reported here.
+        // When a tab other than the current one is selected, setCurrentItem reports its analytics
+        // through onPageSelected. When none is, or the selected one is page 0, page 0 is shown
+        // without a selection event, so it is reported here.
         if (!tabSet) {
             callAnalyticsOfPage(0);
         }

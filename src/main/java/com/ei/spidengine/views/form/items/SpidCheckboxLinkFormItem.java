@@ -33,8 +33,8 @@ public class SpidCheckboxLinkFormItem extends SpidCheckboxFormItem implements Sp
 
 	@Override
 	public boolean isEmpty() {
-		// Reports the link's clicked flag, not the checkbox's checked state.
-		return item.getLink().isHasBeenClicked();
+		// Empty until the link has been clicked, whatever the checkbox's checked state.
+		return !item.getLink().isHasBeenClicked();
 	}
 	
 
