@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.ei.EIApplication;
@@ -63,11 +64,11 @@ public abstract class WebService implements Callback {
     protected boolean dontNotifyError = false;
     protected Handler publishHandler = null;
     protected boolean canBeFile = false;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Headers responseHeaderFields;
     private int responseHttpCode;
     private final WebServiceListener wsListener;
-    private Call call;
+    private volatile Call call;
     private boolean synchronousCall = false;
     private final List<Pair<String,String>> headerParameters = new ArrayList<>();
     private boolean disconnect = false; // force to disconnect after the ws call
@@ -171,13 +172,13 @@ public abstract class WebService implements Callback {
 
     /**
      * Methods that allow a body, such as POST and PUT, keep request parameters out of the URL. GET
-     * and DELETE move them into the query string.
+     * and DELETE move them into the query string. A URL that cannot be parsed gives null.
      */
     public HttpUrl getHttpUrl() {
         HttpUrl tmp = HttpUrl.parse(WebServiceUtils.getCompleteURL(getBaseUrl(), this.url, getResourcesIds()));
 
         List<Pair<String,String>> optionalUrlParameters = getOptionalUrlParameters();
-        if (HttpMethod.permitsRequestBody(getHttpMethod().toString()) && (optionalUrlParameters == null || optionalUrlParameters.isEmpty())) {
+        if (tmp == null || HttpMethod.permitsRequestBody(getHttpMethod().toString()) && (optionalUrlParameters == null || optionalUrlParameters.isEmpty())) {
             return tmp;
         }
         HttpUrl.Builder builder = tmp.newBuilder();
@@ -296,6 +297,7 @@ public abstract class WebService implements Callback {
         }
         synchronousCall = true;
         start();
+        synchronousCall = false;
     }
     
     public void start(boolean dontNotify) {
@@ -304,8 +306,8 @@ public abstract class WebService implements Callback {
     }
 
     /**
-     * Synchronized together with interrupt() so a cancel cannot interleave with setting up the
-     * call. A second start while running only logs and returns.
+     * Synchronized so two starts cannot interleave while setting up the call. A second start while
+     * running only logs and returns.
      */
     public synchronized void start() {
         try{
@@ -313,14 +315,14 @@ public abstract class WebService implements Callback {
                 Log.w("this instance of " + this.getClass().getSimpleName() + " is already running");
                 return;
             }
-            //Init handler
-            publishHandler = new Handler();
+            //Init handler, on the main looper when this thread has none
+            publishHandler = Looper.myLooper() != null ? new Handler() : new Handler(Looper.getMainLooper());
 
             // This sets running before any early return below, so the no-network path has to reset
             // it itself.
             serviceStarted();
-            // Defaults are appended on every start. Request parameters are cleared in
-            // serviceFinished, but header parameters are not.
+            // Defaults are appended on every start. Request and header parameters are cleared in
+            // serviceFinished.
             addDefaultParameters();
             addDefaultHeaders();
             // Loads the url to call
@@ -336,7 +338,7 @@ public abstract class WebService implements Callback {
             Request.Builder requestBuilder = new Request.Builder()
                     .url(getHttpUrl());
             for(Pair<String, String> headerPair : headerParameters) {
-                requestBuilder.addHeader(headerPair.first, headerPair.second);
+                requestBuilder.addHeader(headerPair.first, headerPair.second == null ? "" : headerPair.second);
             }
             // Asks the server to close the connection instead of keeping it for reuse by the
             // shared client.
@@ -365,7 +367,7 @@ public abstract class WebService implements Callback {
 
         } catch (Throwable t) {
             // Any throwable from building or sending the request ends here; getHttpUrl is called
-            // again, so a URL that failed to build can throw once more from inside this handler.
+            // again, and gives null for a URL that failed to parse.
             handleConnectionExceptions(t, running, getHttpUrl());
         }
     }
@@ -408,17 +410,23 @@ public abstract class WebService implements Callback {
             serviceFinished(!success);
         } catch (Exception e) {
             handleConnectionExceptions(e, running, getHttpUrl());
+        } finally {
+            // Closing the response, read or not, gives its connection back to the shared client.
+            response.close();
         }
     }
 
     /**
      * Cancelling makes the pending call fail with running already false, so
-     * handleConnectionExceptions treats it as cancelled.
+     * handleConnectionExceptions treats it as cancelled. Not synchronized with start(), so it can
+     * cancel a synchronous call that start() is still executing.
      */
-    public synchronized void interrupt() {
+    public void interrupt() {
         if(running) {
             running = false;
-            call.cancel();
+            if (call != null) {
+                call.cancel();
+            }
         }
     }
 
@@ -444,9 +452,10 @@ public abstract class WebService implements Callback {
                 }
             }
         });
-        // Clearing the request parameters lets the instance be started again without carrying over
-        // old parameters or a duplicate "_media".
+        // Clearing the request and header parameters lets the instance be started again without
+        // carrying over old parameters, a duplicate "_media" or a duplicate Accept header.
         if (requestParameters != null) requestParameters.clear();
+        headerParameters.clear();
     }
 
     protected void serviceStarted() {

@@ -9,19 +9,27 @@ import com.ei.webservice.exceptions.SessionException;
 import com.ei.webservice.exceptions.WebServiceException;
 import com.ei.webservice.json.JSONParser;
 import com.ei.webservice.json.JSONUtils;
+import com.ei.webservice.utils.WebServiceUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.InputSource;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ConnectionPool;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -113,12 +121,16 @@ public class WebServiceTest {
         TestSupport.resetSingletons();
     }
 
+    private String base() {
+        String base = server.url("/").toString();
+        return base.substring(0, base.length() - 1);
+    }
+
     private AccountService call(WebService.HTTP_METHOD method, String answer) {
         if (answer != null) {
             server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody(answer.replace('\'', '"')));
         }
-        String base = server.url("/").toString();
-        AccountService service = new AccountService(base.substring(0, base.length() - 1), method);
+        AccountService service = new AccountService(base(), method);
         service.start();
         TestSupport.settle(5000);
         assertTrue(service.finished);
@@ -173,5 +185,84 @@ public class WebServiceTest {
         AccountService unreachable = call(POST, null);
         assertTrue(unreachable.error instanceof ConnectionException);
         assertNull(unreachable.response);
+    }
+
+    @Test
+    public void unreadAnswerGivesItsConnectionBack() {
+        ConnectionPool pool = new AccountService(null, POST).getOkhttpClient().connectionPool();
+        pool.evictAll();
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("erreur"));
+        call(POST, null);
+        assertEquals(1, pool.idleConnectionCount());
+    }
+
+    @Test
+    public void nullHeaderIsSentEmpty() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"returnCode\":0}"));
+        AccountService service = new AccountService(base(), POST);
+        service.addHeaderParameters("X-Agence", null);
+        service.start();
+        TestSupport.settle(5000);
+        assertNull(service.error);
+        assertEquals("", server.takeRequest().getHeader("X-Agence"));
+    }
+
+    @Test
+    public void unparsableUrlEndsTheCallWithAConnectionError() {
+        AccountService service = new AccountService("pas une url", WebService.HTTP_METHOD.GET);
+        service.start();
+        TestSupport.settle(5000);
+        assertTrue(service.finished);
+        assertFalse(service.isRunning());
+        assertTrue(service.error instanceof ConnectionException);
+    }
+
+    /** Runs startSynchronous on a plain worker thread, which has no Looper; what it throws goes in thrown[0]. */
+    private Thread startOnWorker(AccountService service, Throwable[] thrown) {
+        Thread worker = new Thread(() -> {
+            try {
+                service.startSynchronous();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        return worker;
+    }
+
+    @Test
+    public void synchronousCallFromAWorkerThreadReachesTheListener() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"returnCode\":0,\"owner\":\"Jean\"}"));
+        AccountService service = new AccountService(base(), POST);
+        Throwable[] thrown = new Throwable[1];
+        startOnWorker(service, thrown).join(5000);
+        TestSupport.settle(5000);
+        assertNull(thrown[0]);
+        assertTrue(service.finished);
+        assertEquals("Jean", service.response.owner);
+    }
+
+    @Test
+    public void interruptStopsASynchronousCallAtOnce() throws Exception {
+        AccountService service = new AccountService(base(), POST); // the server never answers
+        Throwable[] thrown = new Throwable[1];
+        Thread worker = startOnWorker(service, thrown);
+        server.takeRequest(5, TimeUnit.SECONDS);
+        long begin = System.nanoTime();
+        service.interrupt();
+        assertTrue(System.nanoTime() - begin < 1_000_000_000L);
+        worker.join(5000);
+        TestSupport.settle(5000);
+        assertNull(thrown[0]);
+        assertTrue(service.finished);
+        assertNull(service.response);
+    }
+
+    @Test
+    public void jsonStringParameterKeepsItsCharacters() throws Exception {
+        String note = "Il a dit \"oui\" \\ <b>\n";
+        Map<String, Object> params = new HashMap<>();
+        WebServiceUtils.addJSONParameter(params, "note", note);
+        assertEquals(note, new JSONObject(WebServiceUtils.getJsonParameters(params, true)).getString("note"));
     }
 }

@@ -87,6 +87,9 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      */
     private boolean ignoreNextLoadingDismissCallback = false;
 
+    /* True from showing the main error dialog until it is dismissed; guarded by that dialog. */
+    private boolean errorDialogShowing = false;
+
     /**
      * Constructor by fragment.
      *
@@ -142,9 +145,13 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
     @Override
     public void callMainWebService(WebService mainWebService, int wsOptions) {
         // The flags are applied first, so the loading dialog and UI blocking are in place before
-        // the webservice starts.
+        // the webservice starts. A call that the flags cancel, because a webservice of the same
+        // class already blocks the UI, is not started.
+        boolean blockedBySameClass = EIApplication.isUiBlocked() && EIApplication.getUiBlockedObject().getClass().equals(mainWebService.getClass());
         handleMainWSFlags(mainWebService, wsOptions);
-        callMainWebService(mainWebService);
+        if (!blockedBySameClass) {
+            callMainWebService(mainWebService);
+        }
     }
 
     /**
@@ -253,15 +260,16 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
     private void startWebService(WebService wService, boolean ignoreReloadView) {
         //Check if authentication is needed to start the current webservice
         if (wService.needsAuthentication()) {
-            // An unauthenticated call is never started, and its listener gets a SessionException.
-            // If the preferences object has been cleaned, the call is dropped without any
-            // callback.
+            // An unauthenticated call is never started: its listener gets a SessionException, then
+            // the end of the service, which releases the loading dialog and the UI block. A cleaned
+            // preferences object counts as unauthenticated.
             try {
                 //Check if user is authenticated
                 if (!getEIActivity().getPreferences().isAuthenticated()) {
                     //Send error to webservice listener
                     if (wService.getWsListener() != null) {
                         wService.getWsListener().onError(new SessionException(), wService);
+                        wService.getWsListener().onServiceFinished(wService);
                     }
                     //Cancel webservice if needed.
                     return;
@@ -269,6 +277,8 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
             } catch (NullPreferencesException ex) {
                 // The preferences object has been cleaned before the webservice call.
                 Log.d("Preferences object has been cleaned.");
+                wService.getWsListener().onError(new SessionException(), wService);
+                wService.getWsListener().onServiceFinished(wService);
                 //Cancel webservice if needed.
                 return;
             }
@@ -344,13 +354,17 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
                 try {
                     // If showing through the activity's manager throws, the dialog is shown again
                     // through the fragment's activity manager, with true as the last argument.
-                    // When there is no fragment, the exception is dropped and nothing is shown.
+                    // When there is no fragment, the exception is logged, nothing is shown and the
+                    // next dialog does not wait for this one.
                     dialogFragment.show(fragmentTrans, null, false);
                 } catch (Exception ex) {
                     //Looks like something went wrong, try to display the dialog on the parent.
                     if (fragment != null) {
                         fragmentTrans = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                         dialogFragment.show(fragmentTrans, null, true);
+                    } else {
+                        Log.e(ex);
+                        hasDisplayedLastDialog = true;
                     }
                 }
             }
@@ -695,13 +709,15 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      */
     @Override
     public void waitForErrorDialogDismissed() {
-        // This blocks the calling thread until dialogWasDismissed calls notify on the same dialog.
-        // In this class it is only called from background threads. It returns at once if the error
-        // dialog was never resolved or is not added.
+        // This blocks the calling thread until dialogWasDismissed marks the same dialog dismissed
+        // and wakes every waiting thread. In this class it is only called from background threads.
+        // It returns at once if the error dialog was never resolved, is not added or is dismissed.
         if (defaultInfoDialog != null && defaultInfoDialog.isAdded()) {
             synchronized (defaultInfoDialog) {
                 try {
-                    defaultInfoDialog.wait();
+                    while (errorDialogShowing) {
+                        defaultInfoDialog.wait();
+                    }
                 } catch (InterruptedException ex) {
                     Log.w("Thread waiting for the info dialog to close was interrupted.");
                 }
@@ -730,9 +746,9 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
             }
         } else if (dialog == defaultInfoDialog) {
             synchronized (defaultInfoDialog) {
-                // This wakes a thread blocked in waitForErrorDialogDismissed. notify() wakes only
-                // one of the waiting threads.
-                defaultInfoDialog.notify();
+                // This wakes every thread blocked in waitForErrorDialogDismissed.
+                errorDialogShowing = false;
+                defaultInfoDialog.notifyAll();
             }
         }
     }
@@ -794,6 +810,9 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
                 defaultInfoDialog.setMessage(getEIActivity().getErrorMessageForException(e));
                 //Set dialog listener, to be notified when the dialog is dismissed.
                 defaultInfoDialog.setPrivateDialogListener(this);
+                synchronized (defaultInfoDialog) {
+                    errorDialogShowing = true;
+                }
                 //Show info (error) dialog.
                 showDialog(defaultInfoDialog);
             }
@@ -827,9 +846,9 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      */
     @Override
     public void onServiceFinished(WebService webService) {
-        // This runs for every finished webservice. A non-main call that finishes can therefore
-        // free a UI blocked by the main call.
-        if (shouldBlockUI) {
+        // This runs for every finished webservice. Only the end of the main call frees the UI it
+        // blocked.
+        if (shouldBlockUI && webService == mainWebService) {
             EIApplication.freeUI(getEIActivity());
         }
         if (webService == mainWebService) {

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class WebServiceUtils
 {
@@ -189,7 +190,7 @@ public class WebServiceUtils
 		// Boxed numbers and booleans are stored as they are so they stay JSON primitives.
 		// Everything else, strings included, is stored as its Gson JSON text, which
 		// convertStringObject later turns back.
-		if (value instanceof Integer || value instanceof Double || value instanceof Boolean || value instanceof Long) {
+		if (value instanceof Number || value instanceof Boolean) {
 			mapRequestParams.put(stringKey, value);
 		} else {
             mapRequestParams.put(stringKey, JSONUtils.getEIGsonParser().toJson(value)); // to handle collections, arrays and objects
@@ -252,11 +253,11 @@ public class WebServiceUtils
         String result = null;
 
         try {
-            // Gson-encoded strings arrive quoted, so the outer quotes are removed. Inner escapes
-            // are not undone. A lone "\"" also matches here and is cut to an empty string.
+            // Gson-encoded strings arrive quoted, so they are read back as JSON strings: the outer
+            // quotes are removed and the escapes undone. A lone "\"" fails to parse and is kept.
             if(value.startsWith("\"") && value.endsWith("\"")) {
-                // then it's a String, just strip the surrounding quotes
-                result = value.substring(1, value.length() - 1);
+                // then it's a String, decode it
+                result = (String) new JSONTokener(value).nextValue();
             } else if(value.startsWith("{") && value.endsWith("}")) {
                 return new JSONObject(value);
             } else if(value.startsWith("[") && value.endsWith("]")) {

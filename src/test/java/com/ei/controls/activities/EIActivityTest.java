@@ -27,6 +27,9 @@ import com.ei.dialogs.listener.EIValidateDialogListener;
 import com.ei.preferences.EIPreferences;
 import com.ei.preferences.NullPreferencesException;
 import com.ei.smm.dialog.SMMDialogBuilder;
+import com.ei.webservice.WebService;
+import com.ei.webservice.WebServiceCallPolicy;
+import com.ei.webservice.WebServiceListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.xml.sax.InputSource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,6 +49,8 @@ import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +86,13 @@ public class EIActivityTest {
 			return SMMDialogBuilder.buildValidateDialog(null, this, null);
 		}
 
+		EIInfoDialog error;
+
+		@Override
+		public EIInfoDialog getDefaultErrorDialog() {
+			return error = SMMDialogBuilder.buildErrorDialog(null, this);
+		}
+
 		@Override
 		public EIDatePickerDialog getDefaultDatePickerDialog(Date initialDate) {
 			return SMMDialogBuilder.buildDatePickerDialog(initialDate, this, null);
@@ -111,8 +124,36 @@ public class EIActivityTest {
 		}
 	}
 
+	/** A call of the screen to the mock server, with the screen as listener; the answer is not read. */
+	static class Ping extends WebService {
+		private final String base;
+		private final boolean auth;
+
+		Ping(String base, boolean auth, WebServiceListener listener) {
+			super("/ping", listener);
+			this.base = base;
+			this.auth = auth;
+		}
+
+		@Override
+		protected String getBaseUrl() {
+			return base;
+		}
+
+		@Override
+		public boolean needsAuthentication() {
+			return auth;
+		}
+
+		@Override
+		public boolean parseResponse(InputSource is) {
+			return true;
+		}
+	}
+
 	private ActivityController<Host> controller;
 	private Host activity;
+	private final MockWebServer server = new MockWebServer();
 
 	@Before
 	public void setUp() {
@@ -121,8 +162,15 @@ public class EIActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		server.shutdown();
+		EIApplication.freeUI(null);
 		TestSupport.resetSingletons();
+	}
+
+	private Ping ping(boolean auth) {
+		String base = server.url("/").toString();
+		return new Ping(base.substring(0, base.length() - 1), auth, activity);
 	}
 
 	/** Lets the main looper run until the dialog is shown (its attach check retries from a timer). */
@@ -292,5 +340,50 @@ public class EIActivityTest {
 		activity.actionCheckPermission(7857, camera(), bus);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals(EIPermissionResult.ALREADY_GRANTED, bus.getStickyEvent(EIPermissionResult.class).result);
+	}
+
+	@Test
+	public void mainCallOfTheClassThatBlocksTheScreenIsNotStartedTwice() {
+		Ping first = ping(false); // the server holds its answer
+		activity.callMainWebService(first, WebServiceCallPolicy.BLOCK_UI);
+		Ping second = ping(false);
+		activity.callMainWebService(second, WebServiceCallPolicy.BLOCK_UI);
+		assertTrue(first.isRunning());
+		assertFalse(second.isRunning());
+		first.interrupt();
+	}
+
+	@Test
+	public void authenticatedCallWithoutPreferencesFreesTheScreenAndDisconnects() {
+		Ping ping = ping(true); // Host has no preferences
+		activity.callMainWebService(ping, WebServiceCallPolicy.BLOCK_UI);
+		assertFalse(ping.isRunning());
+		assertFalse(EIApplication.isUiBlocked());
+		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void everyThreadWaitingForTheErrorDialogGoesOnWhenItCloses() throws Exception {
+		server.enqueue(new MockResponse().setResponseCode(500));
+		activity.callMainWebService(ping(false), WebServiceCallPolicy.HANDLE_ERRORS);
+		TestSupport.settle(5000);
+		waitShown(activity.error);
+		Thread[] waiting = {new Thread(activity::waitForErrorDialogDismissed), new Thread(activity::waitForErrorDialogDismissed)};
+		for (Thread thread : waiting) {
+			thread.setDaemon(true);
+			thread.start();
+			for (int i = 0; i < 100 && thread.getState() != Thread.State.WAITING; i++) {
+				sleep(10);
+			}
+		}
+		click(activity.error, R.id.validate);
+		for (Thread thread : waiting) {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		}
 	}
 }
