@@ -277,8 +277,10 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
             } catch (NullPreferencesException ex) {
                 // The preferences object has been cleaned before the webservice call.
                 Log.d("Preferences object has been cleaned.");
-                wService.getWsListener().onError(new SessionException(), wService);
-                wService.getWsListener().onServiceFinished(wService);
+                if (wService.getWsListener() != null) {
+                    wService.getWsListener().onError(new SessionException(), wService);
+                    wService.getWsListener().onServiceFinished(wService);
+                }
                 //Cancel webservice if needed.
                 return;
             }
