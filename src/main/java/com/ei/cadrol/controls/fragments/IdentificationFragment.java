@@ -27,6 +27,7 @@ import com.ei.preferences.NullPreferencesException;
 import com.ei.smm.controls.fragments.template.SMMFormTemplate;
 import com.ei.utils.Log;
 import com.ei.utils.ManifestUtils;
+import com.ei.webservice.WebServiceCallPolicy;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -114,11 +115,10 @@ public class IdentificationFragment extends SMMFormTemplate implements Identific
     public void formWasValidated() {
         super.formWasValidated();
 
-        IdentificationService wis = new IdentificationService(getEIString(R.string.ide_webservice_url),
+        IdentificationService identificationService = new IdentificationService(getEIString(R.string.ide_webservice_url),
                 loginFormItem.getInputText(), passwordFormItem.getInputText(),
                 ManifestUtils.getVersionName(getActivity()), this);
-        // The second argument, 35, is passed to the base class as is.
-        callMainWebService(wis, 35);
+        callMainWebService(identificationService, WebServiceCallPolicy.DEFAULT);
     }
 
     @Override

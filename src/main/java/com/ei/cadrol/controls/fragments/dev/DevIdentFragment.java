@@ -34,6 +34,7 @@ import com.ei.utils.Log;
 import com.ei.utils.ManifestUtils;
 import com.ei.utils.Phrase;
 import com.ei.webservice.WebService;
+import com.ei.webservice.WebServiceCallPolicy;
 import com.ei.webservice.exceptions.WebServiceException;
 import com.google.gson.reflect.TypeToken;
 
@@ -302,8 +303,7 @@ public class DevIdentFragment extends SMMFormTemplate implements IdentificationL
                     ManifestUtils.getVersionName(this.getActivity()),
                     identificationListener);
 
-            // The second argument 35 is passed unchanged to callMainWebService.
-            callMainWebService(identificationWebService, 35);
+            callMainWebService(identificationWebService, WebServiceCallPolicy.DEFAULT);
         } catch (NullPreferencesException e) {
             Log.e(e);
         }
