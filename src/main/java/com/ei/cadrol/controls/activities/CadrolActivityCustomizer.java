@@ -51,7 +51,7 @@ public class CadrolActivityCustomizer extends SMMActivityCustomizer {
         // Disconnection is asked for in a dialog and only runs when the user confirms with OK.
         activity.showDefaultValidateDialog(activity.getString(R.string.commun_message_conf_deco), new EISimpleValidateDialogListener() {
             @Override
-            public void okWasPressed(EIDialog dlrc) {
+            public void okWasPressed(EIDialog dialog) {
                 activity.disconnect();
             }
         });
@@ -71,17 +71,17 @@ public class CadrolActivityCustomizer extends SMMActivityCustomizer {
             }
 
             @Override
-            public void onError(WebServiceException eside, WebService wise) {
-                Log.w(eside);
+            public void onError(WebServiceException exception, WebService webService) {
+                Log.w(exception);
             }
 
             @Override
-            public void onServiceStarted(WebService wise) {
+            public void onServiceStarted(WebService webService) {
                 // Do nothing
             }
 
             @Override
-            public void onServiceFinished(WebService wise) {
+            public void onServiceFinished(WebService webService) {
                 // Do nothing
             }
         });

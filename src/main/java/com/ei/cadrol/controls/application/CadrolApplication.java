@@ -83,8 +83,8 @@ public class CadrolApplication extends SMMApplication {
     }
 
     @Override
-    public SpidWebservice getSpidWebservice(SpidLink url, HashMap<String, Object> bundle, SpidWebServiceListener controller) {
-        return new CadrolSpidWebservice(url, bundle, controller);
+    public SpidWebservice getSpidWebservice(SpidLink link, HashMap<String, Object> params, SpidWebServiceListener listener) {
+        return new CadrolSpidWebservice(link, params, listener);
     }
 
     /**

@@ -79,7 +79,7 @@ public class IdentificationFragment extends SMMFormTemplate implements Identific
 
         // Entry opening the terms in read-only mode, false so login is not forced again.
         addTextWithOnClickListener(R.layout.item_generic_simple, R.id.title, getEIString(R.string.terms_and_conditions_title),
-                view1 -> {
+                v -> {
                     if (getActivity() != null) {
                         startActivity(TermsAndConditionsActivity.newIntent(getActivity(), false));
                     }

@@ -71,7 +71,7 @@ public class MenuFragment extends SMMMenuGridFragment {
         TextView titleTextView = root.findViewById(R.id.title);
         titleTextView.setText(R.string.terms_and_conditions_title);
         titleTextView.setVisibility(View.VISIBLE);
-        View.OnClickListener listener = view1 -> {
+        View.OnClickListener listener = v -> {
             if (getActivity() != null) {
                 startActivity(TermsAndConditionsActivity.newIntent(getActivity(), false));
             }

@@ -197,9 +197,9 @@ public class DevIdentFragment extends SMMFormTemplate implements IdentificationL
         password.setVisible(useAuth);
         useLoginItem.getWidget().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                login.setVisible(b);
-                password.setVisible(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                login.setVisible(isChecked);
+                password.setVisible(isChecked);
             }
         });
     }

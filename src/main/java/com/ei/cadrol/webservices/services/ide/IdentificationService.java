@@ -23,8 +23,8 @@ public class IdentificationService extends CadrolWebservice
     /**
      * constructeur de la classe.
      * 
-     * @param spidUrl
-     *            varaible de l'url à utiliser
+     * @param url
+     *            variable de l'url à utiliser
      * @param login
      *            variable du login de l'utilisateur
      * @param password
@@ -34,7 +34,7 @@ public class IdentificationService extends CadrolWebservice
      * @param listener
      *            variable de l'instance du listener
      */
-    public IdentificationService(final String spidUrl,
+    public IdentificationService(final String url,
             final String login,
             final String password,
             final String appVersion,
@@ -42,7 +42,7 @@ public class IdentificationService extends CadrolWebservice
     {
         // The user's login and password go to the server as request parameters, so they must not
         // be logged.
-        super(spidUrl, listener);
+        super(url, listener);
         Log.v("IdentificationService cree (constructeur)");
         this.listener = listener;
 
