@@ -67,7 +67,7 @@ public class IdentificationFragment extends SMMFormTemplate implements Identific
                 loginFormItem.setInputText(userName);
             }
             // The memorize box is checked by default when no choice has been saved.
-            memorizeLogin = getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.MEMORIZE_USER_NAME", Boolean.valueOf(true)).booleanValue();
+            memorizeLogin = getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.MEMORIZE_USER_NAME", true);
         } catch (NullPreferencesException notUsedCause) {
             Log.w("No preferences");
         }

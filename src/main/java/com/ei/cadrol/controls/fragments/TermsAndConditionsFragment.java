@@ -26,7 +26,7 @@ public class TermsAndConditionsFragment extends SMMWebViewFragment {
         setURL(getString(R.string.terms_and_conditions_url), true);
 
         // Missing arguments count as false, so the button only goes back.
-        final Boolean firstConnection = getArguments() != null && getArguments().getBoolean(TermsAndConditionsActivity.EXTRA_FIRST_CONNECTION, false);
+        final boolean firstConnection = getArguments() != null && getArguments().getBoolean(TermsAndConditionsActivity.EXTRA_FIRST_CONNECTION, false);
 
         TextView button = (TextView) view.findViewById(R.id.button);
         if (button != null) {

@@ -3,7 +3,6 @@ package com.ei.cadrol.webservices.services.ide;
 import com.ei.cadrol.webservices.CadrolWebservice;
 import com.ei.cadrol.webservices.json.ide.DisconnectionParser;
 import com.ei.cadrol.webservices.listener.ide.DisconnectionListener;
-import com.ei.cadrol.webservices.response.ide.DisconnectionResponse;
 import com.ei.webservice.WebService;
 import com.ei.webservice.json.JSONUtils;
 
@@ -67,7 +66,7 @@ public class DisconnectionService extends CadrolWebservice
                     {
                         listener.onDisconnectionResponse(
                                 DisconnectionService.this,
-                                (DisconnectionResponse) parser.getWebServiceResponse());
+                                parser.getWebServiceResponse());
                     }
                 }
             });
@@ -82,8 +81,7 @@ public class DisconnectionService extends CadrolWebservice
     public WebService.HTTP_METHOD getHttpMethod()
     {
         // Disconnection is always sent as POST.
-        HTTP_METHOD httpM = HTTP_METHOD.POST;
-        return httpM;
+        return HTTP_METHOD.POST;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.ei.cadrol.webservices.services.ide;
 import com.ei.cadrol.webservices.CadrolWebservice;
 import com.ei.cadrol.webservices.json.ide.IdentificationParser;
 import com.ei.cadrol.webservices.listener.ide.IdentificationListener;
-import com.ei.cadrol.webservices.response.ide.IdentificationResponse;
 import com.ei.utils.Log;
 import com.ei.webservice.WebService;
 import com.ei.webservice.json.JSONUtils;
@@ -87,7 +86,7 @@ public class IdentificationService extends CadrolWebservice
                     {
                         listener.onIdentificationResponse(
                                 IdentificationService.this,
-                                (IdentificationResponse) parser.getWebServiceResponse());
+                                parser.getWebServiceResponse());
                     }
                 }
             });
@@ -102,8 +101,7 @@ public class IdentificationService extends CadrolWebservice
     public WebService.HTTP_METHOD getHttpMethod()
     {
         // Always POST, so the login and password go in the request body and not in the URL.
-        HTTP_METHOD httpM = HTTP_METHOD.POST;
-        return httpM;
+        return HTTP_METHOD.POST;
     }
 
     @Override
