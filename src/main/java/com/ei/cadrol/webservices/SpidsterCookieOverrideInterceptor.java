@@ -39,7 +39,7 @@ public class SpidsterCookieOverrideInterceptor implements Interceptor
 			try
 			{
 			    SPIDCookie = CadrolPreferences.getInstance().retrieveObject(
-			            "com.ei.cadrol.configuration.SpidsterPreferences.SPID_COOKIE", null);
+			            CadrolPreferences.SPID_COOKIE, null);
 			    // The stored cookie is only appended when both strings are non-empty, so the
 			    // header never starts with a bare "; ".
 			    if(!TextUtils.isEmpty(SPIDCookie) && !TextUtils.isEmpty(strCookies))

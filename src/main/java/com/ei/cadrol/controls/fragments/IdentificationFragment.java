@@ -59,15 +59,13 @@ public class IdentificationFragment extends SMMFormTemplate implements Identific
 
         boolean memorizeLogin = false;
         try {
-            // The keys keep their older preference class name so values saved before are still
-            // found; they must match the keys written in onIdentificationResponse.
-            String userName = getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.USER_NAME", new TypeToken<String>() {
+            String userName = getPreferences().retrieveObject(CadrolPreferences.USER_NAME, new TypeToken<String>() {
             }, null);
             if (!TextUtils.isEmpty(userName)) {
                 loginFormItem.setInputText(userName);
             }
             // The memorize box is checked by default when no choice has been saved.
-            memorizeLogin = getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.MEMORIZE_USER_NAME", true);
+            memorizeLogin = getPreferences().retrieveObject(CadrolPreferences.MEMORIZE_USER_NAME, true);
         } catch (NullPreferencesException notUsedCause) {
             Log.w("No preferences");
         }
@@ -152,8 +150,8 @@ public class IdentificationFragment extends SMMFormTemplate implements Identific
             getPreferences().initializeSessionTimer();
             // With the box unchecked a null is stored, so the saved name is cleared instead of
             // kept.
-            getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.USER_NAME", checkboxFormItem.isChecked() ? loginFormItem.getInputText() : null);
-            getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.MEMORIZE_USER_NAME", checkboxFormItem.isChecked());
+            getPreferences().storeObject(CadrolPreferences.USER_NAME, checkboxFormItem.isChecked() ? loginFormItem.getInputText() : null);
+            getPreferences().storeObject(CadrolPreferences.MEMORIZE_USER_NAME, checkboxFormItem.isChecked());
             // The typed login is written into the user as its ID, which crash reports then use as
             // the user name.
             response.getUser().setUserId(loginFormItem.getInputText());

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ei.cadrol.R;
+import com.ei.cadrol.configuration.CadrolPreferences;
 import com.ei.dialogs.EIDialog;
 import com.ei.dialogs.listener.EIValidateDialogListener;
 import com.ei.form.item.EITextInputFormItem;
@@ -32,8 +33,8 @@ public class AdvancedConfigurationFragment extends SMMFormTemplate {
         try {
             // If the preferences are unavailable both fields stay blank and the form still builds;
             // the failure is only logged.
-            cookieInput.setInputText(getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_COOKIE", (String)null));
-            customAuthInput.setInputText(getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_CUSTOM_AUTH", (String)null));
+            cookieInput.setInputText(getPreferences().retrieveObject(CadrolPreferences.SPID_COOKIE, (String)null));
+            customAuthInput.setInputText(getPreferences().retrieveObject(CadrolPreferences.SPID_CUSTOM_AUTH, (String)null));
         } catch (NullPreferencesException e) {
             Log.e(e);
         }
@@ -48,8 +49,8 @@ public class AdvancedConfigurationFragment extends SMMFormTemplate {
         try {
             // Both values are stored as typed, empty text included, and the screen closes even if
             // storing failed.
-            getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_COOKIE", cookieInput.getInputText());
-            getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_CUSTOM_AUTH", customAuthInput.getInputText());
+            getPreferences().storeObject(CadrolPreferences.SPID_COOKIE, cookieInput.getInputText());
+            getPreferences().storeObject(CadrolPreferences.SPID_CUSTOM_AUTH, customAuthInput.getInputText());
         } catch (NullPreferencesException e) {
             Log.e(e);
         }

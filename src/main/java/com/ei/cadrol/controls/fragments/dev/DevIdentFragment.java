@@ -180,7 +180,7 @@ public class DevIdentFragment extends SMMFormTemplate implements IdentificationL
 
         try {
             // Any exception while reading is swallowed so the form always builds.
-            useAuth = getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_USE_AUTH", new TypeToken<Boolean>() {
+            useAuth = getPreferences().retrieveObject(CadrolPreferences.SPID_USE_AUTH, new TypeToken<Boolean>() {
             }, false);
         } catch (Exception e) {
             //noop
@@ -206,27 +206,27 @@ public class DevIdentFragment extends SMMFormTemplate implements IdentificationL
 
     private void setDefaultValues() {
         try {
-            rootUrlItem.setInputText(getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.ROOT_URL", new TypeToken<String>() {
+            rootUrlItem.setInputText(getPreferences().retrieveObject(CadrolPreferences.ROOT_URL, new TypeToken<String>() {
             }, null));
-            String user = getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.USER_NAME", new TypeToken<String>() {
+            String user = getPreferences().retrieveObject(CadrolPreferences.USER_NAME, new TypeToken<String>() {
             }, null);
             if (!TextUtils.isEmpty(user)) {
                 this.login.setInputText(user);
             }
-            String pwd = getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_PASSWORD", new TypeToken<String>() {
+            String pwd = getPreferences().retrieveObject(CadrolPreferences.SPID_PASSWORD, new TypeToken<String>() {
             }, null);
             if (!TextUtils.isEmpty(pwd)) {
                 this.password.setInputText(pwd);
             }
 
-            String lastUrl = getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_LAST_URL", new TypeToken<String>() {
+            String lastUrl = getPreferences().retrieveObject(CadrolPreferences.SPID_LAST_URL, new TypeToken<String>() {
             }, null);
             // Only a non-empty stored URL overrides the field.
             if (lastUrl != null && lastUrl.length() != 0) {
                 urlItem.setInputText(lastUrl);
             }
 
-            String lastMode = getPreferences().retrieveObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_LAST_MODE", new TypeToken<String>() {
+            String lastMode = getPreferences().retrieveObject(CadrolPreferences.SPID_LAST_MODE, new TypeToken<String>() {
             }, null);
             // Modes are matched by their localized display text, so a changed language or string
             // falls back to index 0 (RELATIVE).
@@ -261,7 +261,7 @@ public class DevIdentFragment extends SMMFormTemplate implements IdentificationL
                 // The session is cleared before each call so a previous user's session is not
                 // reused.
                 getPreferences().cleanSession();
-                getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.ROOT_URL", rootUrlItem.getInputText());
+                getPreferences().storeObject(CadrolPreferences.ROOT_URL, rootUrlItem.getInputText());
                 // Authenticated path: the service call happens in onIdentificationResponse after
                 // login succeeds.
                 if (selectedPrefix.canUseAuth && useLoginItem.isChecked()) {
@@ -350,8 +350,8 @@ public class DevIdentFragment extends SMMFormTemplate implements IdentificationL
             result.getUser().setUserId(login.getInputText());
             getPreferences().setUser(result.getUser());
 
-            getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.MEMORIZE_USER_NAME", true);
-            getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.USER_NAME", login.getInputText());
+            getPreferences().storeObject(CadrolPreferences.MEMORIZE_USER_NAME, true);
+            getPreferences().storeObject(CadrolPreferences.USER_NAME, login.getInputText());
 
             getPreferences().setUser(result.getUser());
             try {
@@ -380,10 +380,10 @@ public class DevIdentFragment extends SMMFormTemplate implements IdentificationL
         try {
             // Current inputs are saved before every call so the form reopens with them; a save
             // failure does not stop the call.
-            getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_LAST_URL", this.urlItem.getInputText());
-            getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_LAST_MODE", this.selectedPrefix.toString());
-            getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.SPID_USE_AUTH", useLoginItem.isChecked());
-            getPreferences().storeObject("com.ei.cadrol.configuration.SpidsterPreferences.ROOT_URL", this.rootUrlItem.getInputText());
+            getPreferences().storeObject(CadrolPreferences.SPID_LAST_URL, this.urlItem.getInputText());
+            getPreferences().storeObject(CadrolPreferences.SPID_LAST_MODE, this.selectedPrefix.toString());
+            getPreferences().storeObject(CadrolPreferences.SPID_USE_AUTH, useLoginItem.isChecked());
+            getPreferences().storeObject(CadrolPreferences.ROOT_URL, this.rootUrlItem.getInputText());
         } catch (NullPreferencesException e) {
             Log.e(e);
         }
