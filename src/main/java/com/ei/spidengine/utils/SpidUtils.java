@@ -13,6 +13,7 @@ import com.ei.spidengine.controls.SpidActivity;
 import com.ei.spidengine.webservice.SpidWebServiceListener;
 import com.ei.spidengine.webservice.SpidWebservice;
 import com.ei.utils.ResourcesUtils;
+import com.ei.webservice.WebServiceCallPolicy;
 
 import java.util.HashMap;
 
@@ -62,8 +63,7 @@ public class SpidUtils {
 			// Dynamic loading or an explicit opt-out bypasses the main web service call.
 			methodCallerInterface.callWebService(ws);
 		} else {
-			// 35 is passed to callMainWebService as given.
-			methodCallerInterface.callMainWebService(ws, 35);
+			methodCallerInterface.callMainWebService(ws, WebServiceCallPolicy.DEFAULT);
 		}
 		
 		return ws;
