@@ -69,19 +69,19 @@ public class SpidUtils {
 		return ws;
 	}
 	
-	public static void handleItemClick(SpidItem spidItem, EIFragment responsabileFragment, View clickedView) {
+	public static void handleItemClick(SpidItem spidItem, EIFragment responsibleFragment, View clickedView) {
 		// Next content already in the item takes priority over its link, so the link is ignored
 		// when both are set.
 		if (spidItem.getNextContent() != null) {
 			/* Notify we want to start a new view */
-			SpidActivity.startWithSpidResponse(spidItem.getNextContent(), responsabileFragment, clickedView);
+			SpidActivity.startWithSpidResponse(spidItem.getNextContent(), responsibleFragment, clickedView);
 		} else {
 			/* Notify we want to start a webservice or a media display */
-			handleLinkClick(spidItem.getLink(), null, responsabileFragment, clickedView);
+			handleLinkClick(spidItem.getLink(), null, responsibleFragment, clickedView);
 		}
 	}
 	
-	public static void handleLinkClick(SpidLink link, HashMap<String, Object> params, EIFragment responsabileFragment, View clickedView) {
+	public static void handleLinkClick(SpidLink link, HashMap<String, Object> params, EIFragment responsibleFragment, View clickedView) {
 		if (link != null) {
 			// Marked before dispatch so SpidClickedRequirement and checkbox link items see the
 			// click even if the call later fails.
@@ -89,43 +89,43 @@ public class SpidUtils {
 			
 			// Analytics are sent only when present and non-empty, before the media is processed.
 			if (link.getAnalytics() != null && !link.getAnalytics().isEmpty()) {
-				SpidApplication.getSpidApplication().onAnalyticsReceived(responsabileFragment.getEIActivity(), link.getAnalytics(), true);
+				SpidApplication.getSpidApplication().onAnalyticsReceived(responsibleFragment.getEIActivity(), link.getAnalytics(), true);
 			}
 			
 			// PDF and VIDEO share one handler; other media types do nothing apart from the click
 			// flag and analytics.
 			switch (link.getMedia()) {
 			case SPID:
-				processSPIDMedia(link, params, responsabileFragment, clickedView);
+				processSPIDMedia(link, params, responsibleFragment, clickedView);
 				break;
 			case PDF:
 			case VIDEO:
-				processPDF_VIDEOMedia(link, params, responsabileFragment, clickedView);
+				processPDF_VIDEOMedia(link, params, responsibleFragment, clickedView);
 			default:
 				break;
 			}
 		}
 	}
 	
-	private static void processSPIDMedia(SpidLink link, HashMap<String, Object> params, EIFragment responsabileFragment, View callingView) {
+	private static void processSPIDMedia(SpidLink link, HashMap<String, Object> params, EIFragment responsibleFragment, View callingView) {
 		// NATIVE links either get a supported native function or are reported as requested; they
 		// never trigger a web service call.
 		if (link.getType() == SpidLink.SpidLinkType.NATIVE) {
 			SpidLink.SpidNativeFunction nativeFunctionSupport = SpidApplication.getSpidApplication().getNativeFunctionSupport(link);
 			if (nativeFunctionSupport == null) {
-				SpidApplication.getSpidApplication().nativeFunctionRequested(responsabileFragment, link, callingView);
+				SpidApplication.getSpidApplication().nativeFunctionRequested(responsibleFragment, link, callingView);
 			} else {
-				SpidApplication.getSpidApplication().nativeFunctionHandled(responsabileFragment, link, callingView, nativeFunctionSupport);
+				SpidApplication.getSpidApplication().nativeFunctionHandled(responsibleFragment, link, callingView, nativeFunctionSupport);
 			}
 		} else {
 			// The fragment must also implement SpidWebServiceListener, otherwise this cast throws
 			// ClassCastException.
-			callSpidWebService(responsabileFragment, link, params, (SpidWebServiceListener) responsabileFragment, callingView);
+			callSpidWebService(responsibleFragment, link, params, (SpidWebServiceListener) responsibleFragment, callingView);
 		}
 	}
 	
-	private static void processPDF_VIDEOMedia(SpidLink link, HashMap<String, Object> params, EIFragment responsabileFragment, View callingView) {
-		SpidApplication.getSpidApplication().processMediaFile(link, params, responsabileFragment, callingView);
+	private static void processPDF_VIDEOMedia(SpidLink link, HashMap<String, Object> params, EIFragment responsibleFragment, View callingView) {
+		SpidApplication.getSpidApplication().processMediaFile(link, params, responsibleFragment, callingView);
 	}
 
 }
