@@ -191,9 +191,9 @@ public class SpidFormDynamicLoading {
                 }
 
                 String formInputName = formInput.getName();
-                // Looked up by input name. The cast assumes the form registered a matching field
+                // Looked up by input name. This assumes the form registered a matching field
                 // under that name.
-                EIGenericFormItem fieldInput = (EIGenericFormItem) fragment.getIdsFormItemsMap().get(formInputName);
+                EIGenericFormItem fieldInput = fragment.getIdsFormItemsMap().get(formInputName);
 
 
                 switch (formInput.getType()) {

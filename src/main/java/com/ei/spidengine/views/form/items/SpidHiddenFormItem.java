@@ -1,7 +1,6 @@
 package com.ei.spidengine.views.form.items;
 
 import android.text.TextUtils;
-import android.view.View;
 
 import com.ei.form.item.EIGenericFormItem;
 import com.ei.spidengine.bo.page.item.SpidInput;
@@ -17,7 +16,7 @@ public class SpidHiddenFormItem extends EIGenericFormItem implements SpidFormIte
 	private String value;
 
 	public SpidHiddenFormItem(String value, SpidItem spidItem, SpidInput spidInput) {
-		super((View) null);
+		super(null);
 		this.value = value;
 		this.spidItem = spidItem;
 	}
