@@ -35,11 +35,10 @@ public class SpidTemplateMapping {
 				if (actionView instanceof ImageView && action.getIcon() != null) {
 					mapImageToView((ImageView) actionView, action.getIcon(), itemRoot instanceof SpidTableListView);
 				}
-				final EIFragment owner = fragment;
 				actionView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						SpidUtils.handleLinkClick(action.getLink(), null, owner, v);
+						SpidUtils.handleLinkClick(action.getLink(), null, fragment, v);
 					}
 				});
 			}
