@@ -71,11 +71,11 @@ public class SpidFormDynamicLoading {
      * When the user modifies one of these elements, a refresh should be launched.
      *
      * @param formItem the form item
-     * @param item     the spid input
+     * @param input    the spid input
      */
-    public void setUpDynamicLoading(EIGenericFormItem formItem, SpidInput item) {
+    public void setUpDynamicLoading(EIGenericFormItem formItem, SpidInput input) {
         // Only inputs flagged as dynamic trigger a refresh when their value changes.
-        if (item.isDynamicInput()) {
+        if (input.isDynamicInput()) {
             formItem.addListener(new EIGenericFormItem.EIFormItemListener() {
 
                 @Override
