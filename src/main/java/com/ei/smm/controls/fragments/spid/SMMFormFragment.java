@@ -134,16 +134,16 @@ public class SMMFormFragment extends SMMFormTemplate {
             case TEXT:
             case NUMBER:
                 final boolean hasPlaceHolder = !TextUtils.isEmpty(spidInput.getPlaceholder());
-                final TextInputLayout textINputLayout = (TextInputLayout) inputView.findViewById(R.id.input_TIL);
+                final TextInputLayout textInputLayout = (TextInputLayout) inputView.findViewById(R.id.input_TIL);
                 final TextView title = (TextView) spidItemView.findViewById(R.id.title);
 
 
                 // The hint animation is switched on only after 500 ms, so setting the first hint
                 // below does not animate. The task runs on the UI thread.
-                textINputLayout.postDelayed(new Runnable() {
+                textInputLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        textINputLayout.setHintAnimationEnabled(true);
+                        textInputLayout.setHintAnimationEnabled(true);
                     }
                 }, 500);
 
@@ -165,13 +165,13 @@ public class SMMFormFragment extends SMMFormTemplate {
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            textINputLayout.setHint(s);
+                            textInputLayout.setHint(s);
                             title.setVisibility(View.GONE);
                         }
                     });
                 }
 
-                textINputLayout.setHint(hasPlaceHolder ? spidInput.getPlaceholder() : title.getText());
+                textInputLayout.setHint(hasPlaceHolder ? spidInput.getPlaceholder() : title.getText());
 
 
                 break;
@@ -257,13 +257,13 @@ public class SMMFormFragment extends SMMFormTemplate {
                     case NUMBER:
                     case PASSWORD:
                     case TEXT:
-                        TextInputLayout textINputLayout = (TextInputLayout) spidItemView.findViewById(R.id.input_TIL);
+                        TextInputLayout textInputLayout = (TextInputLayout) spidItemView.findViewById(R.id.input_TIL);
 
 
-                        textINputLayout.setError(spidItem.getError());
+                        textInputLayout.setError(spidItem.getError());
                         // Disabling error mode on an empty error also removes the space reserved
                         // for the error line.
-                        textINputLayout.setErrorEnabled(!TextUtils.isEmpty(spidItem.getError()));
+                        textInputLayout.setErrorEnabled(!TextUtils.isEmpty(spidItem.getError()));
                         errorContainerAlternate = true;
                         break;
                 }
