@@ -60,7 +60,7 @@ public class SMMMenuGridFragment extends SMMListFragmentTemplate {
         if (object instanceof EIMenuEntry) {
             // Only a String "single_extra" leads anywhere; entries without it, or with another
             // type, do nothing on click.
-            Serializable value = (Serializable) ((EIMenuEntry) object).getExtras().get("single_extra");
+            Serializable value = ((EIMenuEntry) object).getExtras().get("single_extra");
             // ignore ItemClick, focus on handleLinkClick
             if (value instanceof String) {
                 SpidUtils.handleLinkClick(new SpidLink((String) value, SpidLink.SpidLinkType.RELATIVE), null, this, getView());

@@ -252,7 +252,7 @@ public class SMMFormFragment extends SMMFormTemplate {
             // TextInputLayout; all other items use the separate error TextView when the layout has
             // one.
             if (spidItem.getInputs() != null && spidItem.getInputs().size() == 1) {
-                SpidInput spidInput = (SpidInput) spidItem.getInputs().get(0);
+                SpidInput spidInput = spidItem.getInputs().get(0);
                 switch (spidInput.getType()) {
                     case NUMBER:
                     case PASSWORD:

@@ -53,7 +53,7 @@ public class SMMPagerRichFragment extends SMMPagerFragment {
 
         backgroundIV = (ImageView) view.findViewById(R.id.background);
         iconIV = (ImageView) view.findViewById(R.id.icon);
-        transitionIV = (View) view.findViewById(R.id.transition_IV);
+        transitionIV = view.findViewById(R.id.transition_IV);
         iconVG = (ViewGroup) view.findViewById(R.id.icon_VG);
 
         // Only index 0 is applied here; the outputs for that index must exist, or getOutput's
