@@ -145,7 +145,7 @@ public class SMMFormFragment extends SMMFormTemplate {
                     public void run() {
                         textInputLayout.setHintAnimationEnabled(true);
                     }
-                }, 500);
+                }, TEXT_INPUT_LAYOUT_ANIMATION_DELAY);
 
 
                 // With no placeholder, the item title becomes the floating hint. The title view
