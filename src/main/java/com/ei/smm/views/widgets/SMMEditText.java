@@ -50,7 +50,7 @@ public class SMMEditText extends EITypefacedEditText {
                     InputFilter.LengthFilter lengthFilter = (InputFilter.LengthFilter) filter;
                     // LengthFilter.getMax exists from API 21; older releases only expose the limit
                     // through the private mMax field.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         max = lengthFilter.getMax();
                     } else {
                         try {
