@@ -54,29 +54,29 @@ public class MenuConfiguration {
 	 * Requires entries to be initialised already, which only getMenuEntries does before calling
 	 * this.
 	 */
-	private static EIMenuEntry addEntry(String title, Drawable drawable, Class<?> activityToBeIntenting, Serializable value, int... flags) {
-		EIMenuEntry entrie = new EIMenuEntry(title, drawable,
-				activityToBeIntenting);
+	private static EIMenuEntry addEntry(String title, Drawable drawable, Class<?> activityClass, Serializable value, int... flags) {
+		EIMenuEntry entry = new EIMenuEntry(title, drawable,
+				activityClass);
 		if (value != null) {
-			entrie.addExtra("single_extra", value);
+			entry.addExtra("single_extra", value);
 		}
 		for (int i : flags) {
-			entrie.addFlags(i);
+			entry.addFlags(i);
 		}
 		// Selecting one entry clears the selection flag on every cached entry first, so at most
 		// one stays selected.
-		entrie.setListener(new EIMenuEntry.EIMenuEntryListener() {
+		entry.setListener(new EIMenuEntry.EIMenuEntryListener() {
 			@Override
-			public void onIntentToBeFired(EIMenuEntry entrie, Intent intent) {
+			public void onIntentToBeFired(EIMenuEntry entry, Intent intent) {
 				for (EIMenuEntry e : getMenuEntries()) {
 					e.setSelected(false);
 				}
 
-				entrie.setSelected(true);
+				entry.setSelected(true);
 			}
 		});
-		entries.add(entrie);
-		return entrie;
+		entries.add(entry);
+		return entry;
 	}
 
 }
