@@ -27,14 +27,14 @@ public class SMMCookieOverrideInterceptor implements Interceptor {
         try {
             // Any failure to reach the preferences, including no current activity, is caught below
             // and the request keeps only the WebView cookies.
-            String additionnalCookie = EIApplication.getApplication().getCurrentActivity().getPreferences()
+            String additionalCookie = EIApplication.getApplication().getCurrentActivity().getPreferences()
                     .retrieveObject("com.ei.smm.utils.DevIdentUtils.ADDITIONAL_COOKIE", null);
             // Joined with "; ", so "a=1" and "b=2" become "a=1; b=2"; an empty extra cookie leaves
             // the WebView value as it is.
-            if(!TextUtils.isEmpty(additionnalCookie) && !TextUtils.isEmpty(cookies)) {
-                cookies = cookies +"; " + additionnalCookie;
-            } else if (!TextUtils.isEmpty(additionnalCookie)) {
-                cookies = additionnalCookie;
+            if(!TextUtils.isEmpty(additionalCookie) && !TextUtils.isEmpty(cookies)) {
+                cookies = cookies +"; " + additionalCookie;
+            } else if (!TextUtils.isEmpty(additionalCookie)) {
+                cookies = additionalCookie;
             }
         } catch (NullPreferencesException | NullPointerException npe) {
             Log.w("No preferences while trying to set custom cookie");
