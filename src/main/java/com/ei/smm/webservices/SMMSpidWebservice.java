@@ -16,8 +16,8 @@ import okhttp3.OkHttpClient;
 public abstract class SMMSpidWebservice extends SpidWebservice {
     private static OkHttpClient spidsterClient;
 
-    public SMMSpidWebservice(SpidLink spidLink, HashMap<String, Object> xmlPullContext, SpidWebServiceListener spidWebServiceListener) {
-        super(spidLink, xmlPullContext, spidWebServiceListener);
+    public SMMSpidWebservice(SpidLink spidLink, HashMap<String, Object> params, SpidWebServiceListener spidWebServiceListener) {
+        super(spidLink, params, spidWebServiceListener);
     }
 
     @Override

@@ -107,9 +107,9 @@ public class SMMActivity extends SpidActivity
      * order, after the base configuration has run.
      */
     @Override
-    protected void configureActivity(SpidNavigableContent spidNavigableContent, boolean b)
+    protected void configureActivity(SpidNavigableContent spidNavigableContent, boolean displayHomeAsUp)
     {
-        super.configureActivity(spidNavigableContent, b);
+        super.configureActivity(spidNavigableContent, displayHomeAsUp);
 
         if (spidNavigableContent != null && spidNavigableContent.getConfigurations() != null)
         {

@@ -95,11 +95,11 @@ public abstract class SMMApplication extends SpidApplication {
 	 * Only ROOT navigation can yield SMMHomeActivity. Every other navigation type always opens
 	 * SMMInvisibleMenuActivity.
 	 */
-	public Class<? extends SpidActivity> getSpidActivityClassInternal(SpidNavigableContent spidView, HashMap<String, Serializable> params, View sourceView, Bundle bundle, EIActivity fragmentActivity) {
+	public Class<? extends SpidActivity> getSpidActivityClassInternal(SpidNavigableContent spidContent, HashMap<String, Serializable> params, View sourceView, Bundle bundle, EIActivity fragmentActivity) {
 
 		// The first ROOT request flips the flag before returning, so a second ROOT request never
 		// creates another home activity this way.
-		if (spidView.getNavigationType() == SpidNavigationType.ROOT) {
+		if (spidContent.getNavigationType() == SpidNavigationType.ROOT) {
 			// Create an activity (top)
 			if (!hasHomeActivityInStack) {
 				// Create the top-view
@@ -125,7 +125,7 @@ public abstract class SMMApplication extends SpidApplication {
 	}
 
 	@Override
-	public List<Intent> onRootIntentCreated(Intent intent, SpidNavigableContent spidView) {
+	public List<Intent> onRootIntentCreated(Intent intent, SpidNavigableContent spidContent) {
 		// CLEAR_TOP brings an existing instance of the target activity forward and drops the
 		// activities above it instead of stacking a duplicate.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -57,8 +57,8 @@ public class MenuCell extends EIRecyclerCellView{
     }
 
     @Override
-    public void fillWithItem(RecyclerItem item, RecyclerItem previousItem, RecyclerItem nextItem, EIRecyclerViewHolder viewHolderForFooter, EIRecyclerAdapterListener eiRecyclerAdapterListener) {
-        super.fillWithItem(item, previousItem, nextItem, viewHolderForFooter, eiRecyclerAdapterListener);
+    public void fillWithItem(RecyclerItem item, RecyclerItem previousItem, RecyclerItem nextItem, EIRecyclerViewHolder viewHolder, EIRecyclerAdapterListener eiRecyclerAdapterListener) {
+        super.fillWithItem(item, previousItem, nextItem, viewHolder, eiRecyclerAdapterListener);
         // Only clickable items get the theme's ripple or selection feedback; others get a
         // transparent background so a recycled cell does not keep stale feedback.
         if ( item.isClickable() ){
