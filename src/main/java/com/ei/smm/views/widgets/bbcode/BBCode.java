@@ -273,16 +273,16 @@ public class BBCode {
         int lengthToSkip = 0;
 
         if (currentToken != null) {
-            int start, end;
+            int tagEnd, tagStart;
             if (isClosingToken) {
-                start = currentToken.end;
-                end = currentToken.contentEnd;
+                tagEnd = currentToken.end;
+                tagStart = currentToken.contentEnd;
             } else {
-                start = currentToken.contentStart;
-                end = currentToken.start;
+                tagEnd = currentToken.contentStart;
+                tagStart = currentToken.start;
             }
 
-            lengthToSkip = start - end;
+            lengthToSkip = tagEnd - tagStart;
         }
 
         curPos += lengthToSkip - 1;
