@@ -95,8 +95,8 @@ public class SMMPagerRichFragment extends SMMPagerFragment {
         ((RelativeLayout.LayoutParams) getEIActivity().findViewById(R.id.fragment_holder).getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.toolbar);
     }
 
-    private void updateImage(final int index, final String expression, final ImageView imageView) {
-        SpidOutput img = getOutput(expression, index);
+    private void updateImage(final int index, final String position, final ImageView imageView) {
+        SpidOutput img = getOutput(position, index);
         // Before layout, the measured size is 0, so the image loads without resizing.
         if (imageView.getMeasuredWidth() > 0 && imageView.getMeasuredHeight() > 0) {
             Picasso.with(imageView.getContext()).load(img.getValue()).resize(imageView.getMeasuredWidth(), imageView.getMeasuredHeight()).centerInside().into(imageView);
