@@ -332,9 +332,8 @@ public abstract class SMMDevIdentFragment extends SMMFormTemplate implements Spi
 		// The root URL must be set before the link is built and sent, because the link carries
 		// only the path.
 		setRootUrl(rootUrlItem.getInputText());
-		String txt = urlItem.getInputText();
 
-		SpidLink link = new SpidLink(txt, selectedPrefix.type);
+		SpidLink link = new SpidLink(urlItem.getInputText(), selectedPrefix.type);
 
 		// The method is set only for modes that allow it; other links keep the SpidLink default.
 		if (selectedPrefix.canChooseHTTPMethod) {
