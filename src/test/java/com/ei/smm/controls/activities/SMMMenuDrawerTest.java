@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 24: the side drawer menu of SMMMenuActivity, filled from MenuConfiguration with MenuCell and
+ * The side drawer menu of SMMMenuActivity, filled from MenuConfiguration with MenuCell and
  * ColoredMenuCell.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24 (SMM dev screens) and the extra cookie of the advanced configuration sent on SPID
+ * The SMM dev screens, and the extra cookie of the advanced configuration sent on SPID
  * requests.
  */
 @RunWith(RobolectricTestRunner.class)
