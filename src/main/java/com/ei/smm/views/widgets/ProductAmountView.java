@@ -58,8 +58,8 @@ public class ProductAmountView extends RelativeLayout {
         if (fractionalAmount.length() == 2) {
             fractionalAmount += "0";
         }
-        integerTextView.setText( String.valueOf(integerAmount) );
+        integerTextView.setText( integerAmount );
         // The currency code must be valid for Currency.getInstance, or this call throws.
-        fractionalTextView.setText( String.valueOf(fractionalAmount).replace(".",",") + Currency.getInstance(amount.getCurrency()).getSymbol());
+        fractionalTextView.setText( fractionalAmount.replace(".",",") + Currency.getInstance(amount.getCurrency()).getSymbol());
     }
 }
