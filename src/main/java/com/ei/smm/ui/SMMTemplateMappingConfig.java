@@ -173,7 +173,7 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
             // Painting the existing shape keeps its rounded or circular outline, while
             // setBackgroundColor would replace it with a flat rectangle.
             if (iconBackground.getBackground() instanceof ShapeDrawable) {
-                ShapeDrawable shapeDrawable = (ShapeDrawable) iconBackground.getBackground();;
+                ShapeDrawable shapeDrawable = (ShapeDrawable) iconBackground.getBackground();
                 shapeDrawable.getPaint().setColor(color);
             } else if (iconBackground.getBackground() instanceof GradientDrawable) {
                 GradientDrawable shapeDrawable = (GradientDrawable) iconBackground.getBackground();

@@ -31,7 +31,7 @@ public class ColoredMenuCell extends MenuCell {
         super.fillWithObject(obj, item);
 
         // ColoredRecyclerItem supplies its own color; every other item keeps the TEMPLATE_1 color.
-        int color = SMMTemplateMappingConfig.getColorForTemplate(SpidItem.Template.TEMPLATE_1);;
+        int color = SMMTemplateMappingConfig.getColorForTemplate(SpidItem.Template.TEMPLATE_1);
         if (item instanceof ColoredRecyclerItem) {
             color = ((ColoredRecyclerItem) item).getColor();
         }
