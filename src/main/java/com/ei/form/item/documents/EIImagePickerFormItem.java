@@ -277,15 +277,14 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
         permissionBus.unregister(EIImagePickerFormItem.this);
 
         switch (permissionResult.result){
-            // Only results 0 and 1 open the picker. Other values call the hooks or are ignored.
-            case 0:
-            case 1:
+            case EIPermissionResult.ALREADY_GRANTED:
+            case EIPermissionResult.GRANTED:
                 granted = true;
                 break;
-            case 3:
+            case EIPermissionResult.CANCELED:
                 onPermissionCanceled();
                 break;
-            case 2:
+            case EIPermissionResult.DENIED:
                 onPermissionFailed();
                 break;
         }
