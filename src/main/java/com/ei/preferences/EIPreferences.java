@@ -133,7 +133,7 @@ public abstract class EIPreferences {
 
     private PendingIntent getSessionTimeoutIntent() {
         Context context = EIApplication.getResourcesContext();
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         return PendingIntent.getBroadcast(context, 0, new Intent(context, getSessionTimeoutBroadcastReceiver()), flags);
     }
 

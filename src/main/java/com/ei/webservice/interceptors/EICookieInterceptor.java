@@ -42,7 +42,7 @@ public class EICookieInterceptor implements Interceptor {
                 for (String setCookie : response.headers("Set-Cookie")) {
                     cookieManager.setCookie(url, setCookie);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.flush();
                 } else {
                     CookieSyncManager.getInstance().sync();
