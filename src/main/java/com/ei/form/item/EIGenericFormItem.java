@@ -101,8 +101,8 @@ public abstract class EIGenericFormItem {
         addRequirement(requirement, new EIRequirementErrorMessageSimple(message));
     }
 
-    public void addRequirement(final EIRequirement requirement, final String bad_message, final String good_message) {
-        addRequirement(requirement, new EIRequirementErrorMessageEmptyOrBad(bad_message, good_message));
+    public void addRequirement(final EIRequirement requirement, final String emptyMessage, final String badMessage) {
+        addRequirement(requirement, new EIRequirementErrorMessageEmptyOrBad(emptyMessage, badMessage));
     }
 
     public void addRequirement(final EIRequirement requirement, final EIRequirementErrorMessage message) {

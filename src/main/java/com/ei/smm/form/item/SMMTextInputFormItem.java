@@ -89,8 +89,8 @@ public class SMMTextInputFormItem extends EITextInputFormItem {
     }
 
     @Override
-    public void addRequirement(EIRequirement requirement, String message, String messageTitle) {
-        super.addRequirement(requirement, message, messageTitle);
+    public void addRequirement(EIRequirement requirement, String emptyMessage, String badMessage) {
+        super.addRequirement(requirement, emptyMessage, badMessage);
         if (til != null){
             til.setErrorEnabled(true);
         }
