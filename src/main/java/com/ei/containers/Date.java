@@ -258,7 +258,7 @@ public class Date extends Container implements Serializable {
     // format short de date web service, ex: dd/MM/yyyy
     public final static Formatter SHORT_WS_DATE_FORMATTER = new ShortWSDateFormatter();
     // format litteral de date (full), ex: Jour 01 Mois 1970
-    public final static Formatter LITTERAL_FULL_DATE_FORMATTER = new LiteralFullDateFormatter();
+    public final static Formatter LITERAL_FULL_DATE_FORMATTER = new LiteralFullDateFormatter();
     // format litteral de date (full) avec gestion de l'aujourd'hui / hier, ex: Aujourd'hui, Hier ou Jour 01 Mois 1970
     public final static Formatter LITERAL_WITH_TODAY_YESTERDAY_FULL_DATE_FORMATTER = new LiteralWithTodayYesterdayFullDateFormatter(Date.today);
     // format litteral de date , ex : Mois 1970
@@ -322,7 +322,7 @@ public class Date extends Container implements Serializable {
      * Ajout le parser passé en parametre en tete de liste. Si un parser de la même classe est déjà présent, rien
      * n'est ajouté
      */
-    public static void addParser(final Parser theParseur) {
+    public static void addParser(final Parser theParser) {
 
         // The list version and setParser put their own backup back after calling this one.
         saveParsers();
@@ -330,12 +330,12 @@ public class Date extends Container implements Serializable {
         for (final Parser parser : parsers) {
             // Duplicates are judged by class, so a second instance of a class already in the list
             // is dropped.
-            if (parser.getClass().equals(theParseur.getClass())) {
+            if (parser.getClass().equals(theParser.getClass())) {
                 return;
             }
         }
         // sinon on l'ajoute
-        parsers.add(0, theParseur);
+        parsers.add(0, theParser);
     }
 
     /**
@@ -359,23 +359,23 @@ public class Date extends Container implements Serializable {
     /**
      * Initialise la liste des parser a utiliser avec une nouveau parser
      */
-    public static void setParser(final Parser theParseur) {
+    public static void setParser(final Parser theParser) {
         saveParsers();
         final ArrayList<Parser> backup = backupParsers;
         parsers.clear();
-        addParser(theParseur);
+        addParser(theParser);
         backupParsers = backup;
     }
 
     /**
      * Initialise la liste des parser a utiliser avec une nouvelle liste de parser
      */
-    public static void setParsers(final ArrayList<Parser> theParseurs) {
+    public static void setParsers(final ArrayList<Parser> theParsers) {
         saveParsers();
-        if (theParseurs != null) {
+        if (theParsers != null) {
             // The caller's list is used directly, so later changes the caller makes to it change
             // parsing; a null list leaves the current one in place.
-            parsers = theParseurs;
+            parsers = theParsers;
         }
     }
 
@@ -476,7 +476,7 @@ public class Date extends Container implements Serializable {
     }
 
     public String getFullDate() {
-        return LITTERAL_FULL_DATE_FORMATTER.format(this, (java.lang.String[]) null);
+        return LITERAL_FULL_DATE_FORMATTER.format(this, (java.lang.String[]) null);
     }
 
     /**
