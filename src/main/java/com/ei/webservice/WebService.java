@@ -166,8 +166,8 @@ public abstract class WebService implements Callback {
     	WebServiceUtils.addOptionalUrlParameter(getOptionalUrlParameters(), key, value);
     }
 
-    public void addRessourceIdentifier(String ressourceAbbreviation, String ressourceId) {
-    	WebServiceUtils.addResourceIdentifier(getResourcesIds(), ressourceAbbreviation, ressourceId);
+    public void addResourceIdentifier(String resourceAbbreviation, String resourceId) {
+    	WebServiceUtils.addResourceIdentifier(getResourcesIds(), resourceAbbreviation, resourceId);
     }
 
     /**
