@@ -11,7 +11,7 @@ import com.ei.views.EIStateErrorInterface;
  * to multiples of step.
  */
 public class EISeekBarFormItem extends EIGenericFormItem implements EIWidgetInterface<SeekBar>,EIFormItemEditableInterface {
-	boolean ignoreNoneUserUpdate = false;
+	boolean ignoreNonUserUpdate = false;
 	private final SeekBar seekBar;
 	private final TextView valueTV;
 	private int currentSeekbarValue;
@@ -43,9 +43,9 @@ public class EISeekBarFormItem extends EIGenericFormItem implements EIWidgetInte
 					setCurrentSeekbarValue(getSeekbarSteppedProgress() + getMinSeekbarValue());
 					
 					valueTV.setText(""+getCurrentSeekbarValue());
-					// Changes made in code reach listeners only while ignoreNoneUserUpdate is
+					// Changes made in code reach listeners only while ignoreNonUserUpdate is
 					// false; user drags always reach them.
-					if(fromUser || !ignoreNoneUserUpdate)
+					if(fromUser || !ignoreNonUserUpdate)
 						for(EIFormItemListener listener : getListeners()){					
 							
 								listener.onItemValueChanged(getCurrentSeekbarValue());
@@ -56,8 +56,8 @@ public class EISeekBarFormItem extends EIGenericFormItem implements EIWidgetInte
 			});
 		}
 	
-	public void setIgnoreNoneUserUpdate(boolean ignore){
-		ignoreNoneUserUpdate = ignore;
+	public void setIgnoreNonUserUpdate(boolean ignore){
+		ignoreNonUserUpdate = ignore;
 	}
 	
 	/**

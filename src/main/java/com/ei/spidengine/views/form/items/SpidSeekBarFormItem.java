@@ -20,7 +20,7 @@ public class SpidSeekBarFormItem extends EISeekBarFormItem implements SpidFormIt
 	public SpidSeekBarFormItem(SeekBar seekBar, TextView title, TextView valueTV, View layout, int max, int min, int step, SpidItem spidItem, SpidInput spidInput) {
 		super(seekBar, title, valueTV, layout, max, min, step);
 		this.spidItem = spidItem;
-		setIgnoreNoneUserUpdate(true);
+		setIgnoreNonUserUpdate(true);
 	}
 
 	@Override
