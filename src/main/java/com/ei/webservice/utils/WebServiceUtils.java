@@ -31,7 +31,7 @@ public class WebServiceUtils
 	@Deprecated
 	public static String getCompleteURL(String serviceUrl, String serviceMethod, List<Pair<String,String>> urlParameters){
 		String completeUrl;
-		String mapParamsConcatenation = null;
+		String lastParameterKey = null;
 		String staticServiceMethodsPart = null;
 
 		// we search in the service url for "/" delimiters.
@@ -50,13 +50,13 @@ public class WebServiceUtils
 				// start appending path parameters to each other.
 				for (Pair<String, String> parameter : urlParameters) {
 					completeUrl = completeUrl.concat("/").concat(parameter.first).concat("/").concat(parameter.second);
-					mapParamsConcatenation = parameter.first;
+					lastParameterKey = parameter.first;
 				}
 				// The method's last segment is appended again unless it equals the key of the
 				// final parameter, so "/contacts/id" with ("id","5") gives "/contacts/id/5" rather
 				// than "/contacts/id/5/id".
 				String nonParamSubString = serviceMethod.substring(indexOfParamStart + 1);
-				if (!nonParamSubString.equals(mapParamsConcatenation)) {
+				if (!nonParamSubString.equals(lastParameterKey)) {
 					completeUrl = completeUrl.concat(serviceMethod.substring(indexOfParamStart));
 				}
 			}
