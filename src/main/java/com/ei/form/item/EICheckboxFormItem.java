@@ -46,7 +46,7 @@ public class EICheckboxFormItem extends EIGenericFormItem implements EIWidgetInt
 
     @Override
     public Object getObject() {
-        return Boolean.valueOf(isChecked());
+        return isChecked();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class EICheckboxFormItem extends EIGenericFormItem implements EIWidgetInt
 
     @Override
     public void saveValue() {
-        setRawRestoreValue(Boolean.valueOf(isChecked()));
+        setRawRestoreValue(isChecked());
     }
 
     @Override
