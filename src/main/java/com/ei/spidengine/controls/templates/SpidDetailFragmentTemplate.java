@@ -143,7 +143,6 @@ public abstract class SpidDetailFragmentTemplate extends EIDetailFragmentTemplat
 				null,
 				SpidUtils.retrieveTemplateFromSpidView(aItem.getLayout()),
 				null);
-		final EIFragment spidFragment = aSpidFragment;
 		// Inflated against the holder for layout params, then added explicitly, so the inflation
 		// must not attach it itself.
 		result.inflateAndFillView(LayoutInflater.from(aViewHolder.getContext()),
@@ -157,7 +156,7 @@ public abstract class SpidDetailFragmentTemplate extends EIDetailFragmentTemplat
 
 				@Override
 				public void onClick(View v) {
-					SpidUtils.handleItemClick(aItem, spidFragment, v);
+					SpidUtils.handleItemClick(aItem, aSpidFragment, v);
 				}
 			});
 		}

@@ -569,8 +569,6 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate
     ViewGroup holderView;
     for(SpidInput input : spidItem.getInputs())
     {
-      // Copied into a final local so the value can be passed on for each input of the loop.
-      final int finalTmpTemplateId = templateId;
       holderView = null;
       inputTemplateId = 0;
       // hidden inputs have no view to inflate
@@ -597,12 +595,10 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate
         });
       }
 
-      addInput(spidItem, input, holderView, inputTemplateId, inflatedView, finalTmpTemplateId);
+      addInput(spidItem, input, holderView, inputTemplateId, inflatedView, templateId);
     }
 
-    // rootView is reassigned to the holder so the finished item view is added there.
-    rootView = (ViewGroup)rootView.findViewById(idHolder);
-    ((ViewGroup)rootView).addView(inflatedView);
+    ((ViewGroup)rootView.findViewById(idHolder)).addView(inflatedView);
 
     return inflatedView;
   }
@@ -1156,8 +1152,6 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate
         firstEditableItem.showInputMethod();
       }
     }
-
-    return;
   }
 
   private void setIMEAction(EditText editText, final EIGenericFormItem item)
