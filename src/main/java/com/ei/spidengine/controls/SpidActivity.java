@@ -309,13 +309,13 @@ public abstract class SpidActivity extends EIActivity implements
 	@Override
 	public void onSpidServiceResponse(SpidResponse aResponse,
 			SpidWebservice aWebservice) {
-		boolean isFromTabView = false;
+		boolean isReloadResponse = false;
 		// Identity comparison: only the response to the call from reloadSpidWebservice gets the
 		// fade transition; any other response opens normally.
 		if(aWebservice == reloadWebservice) {
-			isFromTabView = true;
+			isReloadResponse = true;
 		}
-		startWithSpidResponse(aResponse, this, aWebservice.getCallingView(), isFromTabView);
+		startWithSpidResponse(aResponse, this, aWebservice.getCallingView(), isReloadResponse);
 		
 	}
 }

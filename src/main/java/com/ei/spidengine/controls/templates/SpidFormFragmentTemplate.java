@@ -284,7 +284,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate
     // hidden branches of the form are never sent.
     for(EIGenericFormItem eiGenericFormItem : formItemsIdMap.keySet())
     {
-      if(areConditionMetForSpidInputName(eiGenericFormItem))
+      if(isConditionMetForFormItem(eiGenericFormItem))
       {
         if(dynamicLoading)
         {
@@ -1053,7 +1053,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate
     }
   }
 
-  private boolean areConditionMetForSpidInputName(EIGenericFormItem item)
+  private boolean isConditionMetForFormItem(EIGenericFormItem item)
   {
     SpidItem spidItem = formItemsSpidItemsMap.get(item);
 
@@ -1125,7 +1125,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate
         // SpidFormItems.
         SpidItem spidItem = formItemsSpidItemsMap.get(item);
 
-        if(item.isUserEditable() && areConditionMetForSpidInputName(item))
+        if(item.isUserEditable() && isConditionMetForFormItem(item))
         {
           // An editable visible input with an error takes precedence over the first editable
           // input.
