@@ -201,43 +201,43 @@ public abstract class SpidApplication extends EIApplication {
      * Returns the Spid Activity class to handle the new {@link SpidView} object
      *
      * @param receivedSpidObject      Source Spid Object received and converted from the webservice call
-     * @param additionnalParameters   HashMap of additional parameters to be sent to the spid Activity
+     * @param additionalParameters    HashMap of additional parameters to be sent to the spid Activity
      * @param clickedView             View clicked to trigger activity creation
-     * @param parameters              Parameters received with the intent used to display the activity
-     * @param activitySpidActivityDep Reference of the main activity (used to retrieve EIApp for every SpidActivity)
+     * @param activityOptions         Options bundle handed to startActivities, where transition options can be added
+     * @param currentActivity         Reference of the application's current activity
      * @return Class of the {@link com.ei.spidengine.controls.SpidActivity} to use
      */
-    public abstract Class<? extends SpidActivity> getSpidActivityClass(SpidView receivedSpidObject, HashMap<String, Serializable> additionnalParameters, View clickedView, Bundle parameters, EIActivity activitySpidActivityDep);
+    public abstract Class<? extends SpidActivity> getSpidActivityClass(SpidView receivedSpidObject, HashMap<String, Serializable> additionalParameters, View clickedView, Bundle activityOptions, EIActivity currentActivity);
 
     /**
      * Returns the Spid Activity class to handle the new {@link SpidTabs} object
      *
      * @param receivedSpidObject      Source Spid Object received and converted from the webservice call
-     * @param additionnalParameters   HashMap of additional parameters to be sent to the spid Activity
+     * @param additionalParameters    HashMap of additional parameters to be sent to the spid Activity
      * @param clickedView             View clicked to trigger activity creation
-     * @param parameters              Parameters received with the intent used to display the activity
-     * @param activitySpidActivityDep Reference of the main activity (used to retrieve EIApp for every SpidActivity)
+     * @param activityOptions         Options bundle handed to startActivities, where transition options can be added
+     * @param currentActivity         Reference of the application's current activity
      * @return Class of the {@link com.ei.spidengine.controls.SpidActivity} to use
      */
-    public abstract Class<? extends SpidActivity> getSpidActivityClass(SpidTabs receivedSpidObject, HashMap<String, Serializable> additionnalParameters, View clickedView, Bundle parameters, EIActivity activitySpidActivityDep);
+    public abstract Class<? extends SpidActivity> getSpidActivityClass(SpidTabs receivedSpidObject, HashMap<String, Serializable> additionalParameters, View clickedView, Bundle activityOptions, EIActivity currentActivity);
 
     /**
      * Returns the tabs fragment class to display a {@link SpidTabs} object
      *
      * @param receivedSpidObject SpidTabs Object received
-     * @param additionnalParameters Parameters received with the intent used to display the fragment
+     * @param additionalParameters Parameters received with the intent used to display the fragment
      * @return {@link SpidPagerFragmentTemplate} fragment class
      */
-    public abstract Class<? extends SpidPagerFragmentTemplate> getSpidTabFragmentTemplateClass(SpidTabs receivedSpidObject, Bundle additionnalParameters);
+    public abstract Class<? extends SpidPagerFragmentTemplate> getSpidTabFragmentTemplateClass(SpidTabs receivedSpidObject, Bundle additionalParameters);
 
     /**
      * Returns the tabs loading fragment class to display a {@link SpidTabView} object
      *
      * @param receivedSpidObject SpidTabView Object received
-     * @param additionnalParameters Parameters received with the intent used to display the fragment
+     * @param additionalParameters Parameters received with the intent used to display the fragment
      * @return {@link SpidPlaceholderLoadingFragment} fragment class
      */
-    public abstract Class<? extends SpidPlaceholderLoadingFragment> getSpidTabLoadingFragmentTemplateClass(SpidTabView receivedSpidObject, Bundle additionnalParameters);
+    public abstract Class<? extends SpidPlaceholderLoadingFragment> getSpidTabLoadingFragmentTemplateClass(SpidTabView receivedSpidObject, Bundle additionalParameters);
 
     /**
      * Returns the detail fragment class to display a {@link SpidView} object
@@ -245,7 +245,7 @@ public abstract class SpidApplication extends EIApplication {
      * @param receivedSpidObject      Source Spid Object received and converted from the webservice call
      * @return {@link SpidDetailFragmentTemplate} class to use
      */
-    public abstract Class<? extends SpidDetailFragmentTemplate> getSpidDetailFragmentTemplateClass(SpidView receivedSpidObject, Bundle additionnalParameters);
+    public abstract Class<? extends SpidDetailFragmentTemplate> getSpidDetailFragmentTemplateClass(SpidView receivedSpidObject, Bundle additionalParameters);
 
     /**
      * Returns the web fragment class to display a {@link SpidView} object
@@ -253,7 +253,7 @@ public abstract class SpidApplication extends EIApplication {
      * @param receivedSpidObject      Source Spid Object received and converted from the webservice call
      * @return {@link SpidWebViewFragmentTemplate} class to use
      */
-    public abstract Class<? extends SpidWebViewFragmentTemplate> getSpidWebViewFragmentTemplateClass(SpidView receivedSpidObject, Bundle additionnalParameters);
+    public abstract Class<? extends SpidWebViewFragmentTemplate> getSpidWebViewFragmentTemplateClass(SpidView receivedSpidObject, Bundle additionalParameters);
 
     /**
      * Returns the list fragment class to display a {@link SpidView} object
@@ -261,7 +261,7 @@ public abstract class SpidApplication extends EIApplication {
      * @param receivedSpidObject      Source Spid Object received and converted from the webservice call
      * @return {@link SpidListFragmentTemplate} class to use
      */
-    public abstract Class<? extends SpidListFragmentTemplate> getSpidListFragmentTemplateClass(SpidView receivedSpidObject, Bundle additionnalParameters);
+    public abstract Class<? extends SpidListFragmentTemplate> getSpidListFragmentTemplateClass(SpidView receivedSpidObject, Bundle additionalParameters);
 
     /**
      * Returns the form fragment class to display a {@link SpidView} object
@@ -269,7 +269,7 @@ public abstract class SpidApplication extends EIApplication {
      * @param receivedSpidObject      Source Spid Object received and converted from the webservice call
      * @return {@link SpidFormFragmentTemplate} class to use
      */
-    public abstract Class<? extends SpidFormFragmentTemplate> getSpidFormFragmentTemplateClass(SpidView receivedSpidObject, Bundle additionnalParameters);
+    public abstract Class<? extends SpidFormFragmentTemplate> getSpidFormFragmentTemplateClass(SpidView receivedSpidObject, Bundle additionalParameters);
 
     /**
      * Initialization of the template mapping configuration. Override this method to provide the
@@ -286,11 +286,11 @@ public abstract class SpidApplication extends EIApplication {
      * Generate a {@link SpidWebservice} object ready for execution
      *
      * @param spidLink            SpidLink to consume
-     * @param xmlPullContext      Context to be posted with link request
+     * @param params              Parameters to be posted with link request
      * @param spidWebServiceListener Callback methods to handle response
      * @return Newly created {@link SpidWebservice}
      */
-    public abstract SpidWebservice getSpidWebservice(SpidLink spidLink, HashMap<String, Object> xmlPullContext, SpidWebServiceListener spidWebServiceListener);
+    public abstract SpidWebservice getSpidWebservice(SpidLink spidLink, HashMap<String, Object> params, SpidWebServiceListener spidWebServiceListener);
 
     /**
      * Returns the array of layout ids that should use the onVisibilityAware method
