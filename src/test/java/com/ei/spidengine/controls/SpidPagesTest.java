@@ -173,7 +173,7 @@ public class SpidPagesTest {
 	public void tabsShowInlineViewAndFetchLinkedTabWithRetryAfterError() throws Exception {
 		answer(answers, "/offres/internet", "500", list("Internet", "", item("Fibre", "")));
 		SpidActivity activity = open("{'tabs':{'title':'Offres','layout':'holder_pager_default','tabViews':["
-				+ "{'title':'Mobile','selected':true,'source':" + list("Mobile", "", item("Forfait", "")).replace("{'view':", "{'view':") + "},"
+				+ "{'title':'Mobile','selected':true,'source':" + list("Mobile", "", item("Forfait", "")) + "},"
 				+ "{'title':'Internet','source':{'link':{'url':'/offres/internet','type':'RELATIVE','method':'GET'}}}]}}");
 		EIPagerFragmentTemplate pager = (EIPagerFragmentTemplate) fragment(activity);
 		assertTrue(pager instanceof SMMPagerFragment);
