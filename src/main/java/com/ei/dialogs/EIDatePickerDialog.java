@@ -220,7 +220,7 @@ public class EIDatePickerDialog extends EIDialog implements View.OnClickListener
 
                 // If no change callback ever fired, the date is read straight from the picker so
                 // the result still matches what is shown.
-                if (!Boolean.TRUE.equals(this.onDateChangedCalled)) {
+                if (!this.onDateChangedCalled) {
                     this.lastDate.set(this.datePicker.getYear(), this.datePicker.getMonth(), this.datePicker.getDayOfMonth());
                 }
 
