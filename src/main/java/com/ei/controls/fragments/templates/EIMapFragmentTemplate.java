@@ -332,13 +332,13 @@ public abstract class EIMapFragmentTemplate extends EIFragment implements EIFrag
 					// ms for as long as the call keeps failing.
 					Log.e(e);
 					// re-attempt this call in 100ms
-					final Timer T = new Timer();
-					T.schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 							// Ends this timer's thread; a further failure makes its own timer.
-							T.cancel();
+							timer.cancel();
 							EIMapFragmentTemplate.this.centerMapOn(latitude, longitude,
 									includeUserPosition);
 						}
