@@ -173,8 +173,7 @@ public abstract class EIMapFragmentTemplate extends EIFragment implements EIFrag
 		FrameLayout emptyView = new FrameLayout(getActivity());
 		emptyView.setBackgroundColor(
 				getResources().getColor(android.R.color.transparent));
-		final ViewGroup group = mapViewHolder;
-		group.addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		mapViewHolder.addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		return layout;
