@@ -908,7 +908,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 
         // This is the object whose fields are read. The same choice is made in
         // onRestoreInstanceState, so the keys match.
-        Object listener = (fragment != null) ? fragment : activity;
+        Object owner = (fragment != null) ? fragment : activity;
         //Save restorable fields.
         Class<?> currentClass = (fragment != null) ? fragment.getClass() : activity.getClass();
         // getDeclaredFields returns only the fields declared by the concrete class. @Save fields
@@ -922,7 +922,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
                 try {
                     // The key is "Save|" followed by the field name, for example "Save|userId". A
                     // null value is stored as null.
-                    outState.putSerializable("Save|" + name, (Serializable) oField.get(listener));
+                    outState.putSerializable("Save|" + name, (Serializable) oField.get(owner));
                 } catch (ClassCastException ex) {
                     Log.eWithTag("Could not save field " + name + " because it is not serializable.", TAG);
                 } catch (IllegalArgumentException e) {
@@ -937,12 +937,12 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 
         // The EICache fields of an activity are read without setAccessible. A private cache field
         // throws IllegalAccessException, which is logged, and that cache is skipped.
-        if (listener instanceof Activity) {
+        if (owner instanceof Activity) {
             // Handle the EICache class by asking for its serializable class.
             for (Field oField : fields) {
                 String name = oField.getName();
                 try {
-                    Object fieldObject = oField.get(listener);
+                    Object fieldObject = oField.get(owner);
                     if (fieldObject instanceof EICache) {
                         //First ask for cache to get serializable fields
                         Log.dWithTag("Saving EICache " + name + " for class " + currentClass.getName(), TAG);
@@ -1005,7 +1005,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      */
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         //Restore fields with annotation.
-        Object listener = (fragment != null) ? fragment : activity;
+        Object owner = (fragment != null) ? fragment : activity;
         // A null bundle restores nothing.
         if (savedInstanceState != null) {
             Class<?> currentClass = (fragment != null) ? fragment.getClass() : activity.getClass();
@@ -1026,7 +1026,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
                         // A stored value whose type does not fit the field throws
                         // IllegalArgumentException, which is logged. The other keys are still
                         // restored.
-                        destField.set(listener, savedInstanceState.get(key));
+                        destField.set(owner, savedInstanceState.get(key));
                     } catch (SecurityException e) {
                         Log.eWithTag("Could not restore field " + destName + " because of a SecurityException.", TAG);
                     } catch (NoSuchFieldException e) {
@@ -1051,7 +1051,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
                             Field cacheField = currentClass.getDeclaredField(cacheName);
                             // A null cache field makes getClass() throw a NullPointerException,
                             // which is not caught here.
-                            Object cacheHolder = cacheField.get(listener);
+                            Object cacheHolder = cacheField.get(owner);
                             // The setter is matched by name only. For "count" it looks for
                             // "setCount", and the first method with that name is used, whatever
                             // its parameters.
