@@ -947,24 +947,24 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
                         //First ask for cache to get serializable fields
                         Log.dWithTag("Saving EICache " + name + " for class " + currentClass.getName(), TAG);
                         // Get the fields from within the cache class.
-                        Field[] fields2 = fieldObject.getClass().getDeclaredFields();
+                        Field[] cacheFields = fieldObject.getClass().getDeclaredFields();
 
-                        for (Field oField2 : fields2) {
+                        for (Field oCacheField : cacheFields) {
                             // Static final fields are constants, so they are never saved.
-                            if (Modifier.isFinal(oField2.getModifiers()) && Modifier.isStatic(oField2.getModifiers())) {
-                                Log.wWithTag(oField2.getName() + " is not saved as a static and final field.", TAG);
+                            if (Modifier.isFinal(oCacheField.getModifiers()) && Modifier.isStatic(oCacheField.getModifiers())) {
+                                Log.wWithTag(oCacheField.getName() + " is not saved as a static and final field.", TAG);
                             } else {
                                 //Retrieve the value through its getter method.
                                 String getterName = "";
-                                if (oField2.getType() == boolean.class) {
+                                if (oCacheField.getType() == boolean.class) {
                                     // The getter name is built from the field name. A primitive
                                     // boolean "loaded" gives "isLoaded". Any other type, including
                                     // Boolean, gives a name like "getCount" for "count".
-                                    getterName = "is" + oField2.getName().substring(0, 1).toUpperCase() + oField2.getName().substring(1);
+                                    getterName = "is" + oCacheField.getName().substring(0, 1).toUpperCase() + oCacheField.getName().substring(1);
                                 } else {
-                                    getterName = "get" + oField2.getName().substring(0, 1).toUpperCase() + oField2.getName().substring(1);
+                                    getterName = "get" + oCacheField.getName().substring(0, 1).toUpperCase() + oCacheField.getName().substring(1);
                                 }
-                                Log.dWithTag("Saving EICache parameter " + oField2.getName() + " with method " + getterName + " for cache " + name, TAG);
+                                Log.dWithTag("Saving EICache parameter " + oCacheField.getName() + " with method " + getterName + " for cache " + name, TAG);
                                 try {
                                     // Method to use getter.
                                     Method m = fieldObject.getClass().getDeclaredMethod(getterName);
@@ -972,19 +972,19 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
                                     // The key has three parts, for example
                                     // "EICache|userCache|count". onRestoreInstanceState splits it
                                     // on "|".
-                                    outState.putSerializable("EICache|" + name + "|" + oField2.getName(), result);
+                                    outState.putSerializable("EICache|" + name + "|" + oCacheField.getName(), result);
                                 } catch (ClassCastException ex) {
-                                    Log.wWithTag("Could not save Parameter " + oField2.getName() + " because it is not serializable.", TAG);
+                                    Log.wWithTag("Could not save Parameter " + oCacheField.getName() + " because it is not serializable.", TAG);
                                 } catch (IllegalArgumentException ex) {
-                                    Log.wWithTag("Could not save Parameter " + oField2.getName() + " because of an IllegalArgumentException.", TAG);
+                                    Log.wWithTag("Could not save Parameter " + oCacheField.getName() + " because of an IllegalArgumentException.", TAG);
                                 } catch (IllegalAccessException ex) {
-                                    Log.wWithTag("Could not save Parameter " + oField2.getName() + " because getter method it is not public.", TAG);
+                                    Log.wWithTag("Could not save Parameter " + oCacheField.getName() + " because getter method it is not public.", TAG);
                                 } catch (NoSuchMethodException ex) {
-                                    Log.wWithTag("Could not save Parameter " + oField2.getName() + " because getter method does not exist.", TAG);
+                                    Log.wWithTag("Could not save Parameter " + oCacheField.getName() + " because getter method does not exist.", TAG);
                                 } catch (InvocationTargetException ex) {
-                                    Log.wWithTag("Could not save Parameter " + oField2.getName() + " because of an invocationTargetException " + ex.getMessage(), TAG);
+                                    Log.wWithTag("Could not save Parameter " + oCacheField.getName() + " because of an invocationTargetException " + ex.getMessage(), TAG);
                                 } catch (Exception ex) {
-                                    Log.wWithTag("Could not save Parameter " + oField2.getName() + " because an unknown exception occured : " + ex.getMessage(), TAG);
+                                    Log.wWithTag("Could not save Parameter " + oCacheField.getName() + " because an unknown exception occured : " + ex.getMessage(), TAG);
                                 }
                             }
                         }
