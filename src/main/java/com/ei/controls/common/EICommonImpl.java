@@ -217,14 +217,14 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
     /**
      * Launch a refresh to the given webservices.
      *
-     * @param WS Webservice to call.
+     * @param webService Webservice to call.
      */
     @Override
-    public void callWebService(WebService WS) {
+    public void callWebService(WebService webService) {
         // Other webservices are always started with the reload view ignored, whatever the
         // main-call flag says.
-        webServices.add(WS);
-        startWebService(WS, true);
+        webServices.add(webService);
+        startWebService(webService, true);
     }
 
     /**
