@@ -388,13 +388,13 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
     /**
      * Display a loading dialog with any given message.
      *
-     * @param resourceTitle Loading dialog title given by a resource.
+     * @param dialogLayout  Loading dialog layout.
      * @param message       Loading dialog message.
      * @return Displayed dialog.
      */
     @Override
-    public EILoadingDialog showLoadingDialog(int resourceTitle, String message) {
-        EILoadingDialog loadingDialog = EILoadingDialog.newInstance(message, resourceTitle);
+    public EILoadingDialog showLoadingDialog(int dialogLayout, String message) {
+        EILoadingDialog loadingDialog = EILoadingDialog.newInstance(message, dialogLayout);
         showDialog(loadingDialog);
         return loadingDialog;
     }
@@ -410,15 +410,15 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
     /**
      * Display an info dialog with any given message.
      *
-     * @param dialogImageType Info dialog image type.
+     * @param dialogLayout    Info dialog layout.
      * @param title           Info dialog title.
      * @param content         Info dialog content.
      * @param buttonContent   Info dialog OK button content.
      * @return Displayed dialog.
      */
     @Override
-    public EIInfoDialog showInfoDialog(int dialogImageType, String title, String content, String buttonContent) {
-        EIInfoDialog infoDialog = EIInfoDialog.newInstance(title, content, buttonContent, dialogImageType);
+    public EIInfoDialog showInfoDialog(int dialogLayout, String title, String content, String buttonContent) {
+        EIInfoDialog infoDialog = EIInfoDialog.newInstance(title, content, buttonContent, dialogLayout);
         showDialog(infoDialog);
         return infoDialog;
     }
@@ -460,15 +460,15 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      * @return Displayed dialog.
      */
     @Override
-    public EIDatePickerDialog showDefaultDatePickerDialog(Date value, String message, String buttonContent, int dialogImageType, EIValidateDialogListener listener) {
-        EIDatePickerDialog datePickerDialog = EIDatePickerDialog.newInstance(value, null, message, buttonContent, dialogImageType, listener, EIDatePickerDialog.EIDatePickerFields.DAY_MONTH_YEAR);
+    public EIDatePickerDialog showDefaultDatePickerDialog(Date value, String message, String buttonContent, int dialogLayout, EIValidateDialogListener listener) {
+        EIDatePickerDialog datePickerDialog = EIDatePickerDialog.newInstance(value, null, message, buttonContent, dialogLayout, listener, EIDatePickerDialog.EIDatePickerFields.DAY_MONTH_YEAR);
         showDialog(datePickerDialog);
         return datePickerDialog;
     }
 
     @Override
-    public EIDatePickerDialog showDefaultDatePickerDialog(Date value, String title, String message,  String buttonContent, int dialogImageType, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields) {
-        EIDatePickerDialog datePickerDialog = EIDatePickerDialog.newInstance(value, title, message, buttonContent, dialogImageType, listener, fields);
+    public EIDatePickerDialog showDefaultDatePickerDialog(Date value, String title, String message,  String buttonContent, int dialogLayout, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields) {
+        EIDatePickerDialog datePickerDialog = EIDatePickerDialog.newInstance(value, title, message, buttonContent, dialogLayout, listener, fields);
         showDialog(datePickerDialog);
         return datePickerDialog;
     }
@@ -482,8 +482,8 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      * @param message Time picker message.
      * @return Displayed dialog.
      */
-    public EITimePickerDialog showDefaultTimePickerDialog(int hour, int minute, String title, String message, int dialogImageType, EIValidateDialogListener listener) {
-        EITimePickerDialog dialog = EITimePickerDialog.newInstance(hour, minute, title, message, dialogImageType, listener);
+    public EITimePickerDialog showDefaultTimePickerDialog(int hour, int minute, String title, String message, int dialogLayout, EIValidateDialogListener listener) {
+        EITimePickerDialog dialog = EITimePickerDialog.newInstance(hour, minute, title, message, dialogLayout, listener);
         showDialog(dialog);
         return dialog;
     }
@@ -491,15 +491,15 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
     /**
      * Display an info dialog and then, kill the activity when the dialog is dismissed.
      *
-     * @param dialogImageType Info dialog image type.
+     * @param dialogLayout    Info dialog layout.
      * @param title           Info dialog title.
      * @param content         Info dialog content.
      * @param buttonContent   Info dialog OK button content.
      */
     @Override
-    public void showInfoDialogAndKillMe(int dialogImageType, String title, String content, String buttonContent) {
+    public void showInfoDialogAndKillMe(int dialogLayout, String title, String content, String buttonContent) {
         //Display an info dialog.
-        EIInfoDialog dialog = showInfoDialog(dialogImageType, title, content, buttonContent);
+        EIInfoDialog dialog = showInfoDialog(dialogLayout, title, content, buttonContent);
         //Set interface implementation to a specific handling.
         dialog.setPrivateDialogListener(new EIPrivateDialogListener() {
             // This replaces the listener that showDialogImmediately set. Forwarding the attach
@@ -578,7 +578,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
     /**
      * Display Validate dialog, composed of two buttons OK and Cancel.
      *
-     * @param dialogImageType Validate dialog image type.
+     * @param dialogLayout    Validate dialog layout.
      * @param title           Validate dialog title.
      * @param message         Message
      * @param negativeButton  Text for Cancel button.
@@ -588,8 +588,8 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      * @return the Validate dialog
      */
     @Override
-    public EIValidateDialog showValidateDialog(int dialogImageType, String title, String message, String negativeButton, String positiveButton, EIValidateDialogListener dialogListener) {
-        EIValidateDialog dialog = EIValidateDialog.newInstance(title, message, negativeButton, positiveButton, dialogImageType, dialogListener);
+    public EIValidateDialog showValidateDialog(int dialogLayout, String title, String message, String negativeButton, String positiveButton, EIValidateDialogListener dialogListener) {
+        EIValidateDialog dialog = EIValidateDialog.newInstance(title, message, negativeButton, positiveButton, dialogLayout, dialogListener);
         showDialog(dialog);
         return dialog;
     }
@@ -614,7 +614,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
     /**
      * Display List dialog.
      *
-     * @param dialogImageType List dialog image type.
+     * @param dialogLayout    List dialog layout.
      * @param titleResource   List dialog title.
      * @param message         Message
      * @param listItems       List items
@@ -623,8 +623,8 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      * @return the List dialog
      */
     @Override
-    public EIListDialog showListDialog(int dialogImageType, String titleResource, String message, ArrayList<RecyclerItem> listItems, EIListDialogListener dialogListener) {
-        EIListDialog dialog = EIListDialog.newInstance(titleResource, message, listItems, dialogImageType, dialogListener);
+    public EIListDialog showListDialog(int dialogLayout, String titleResource, String message, ArrayList<RecyclerItem> listItems, EIListDialogListener dialogListener) {
+        EIListDialog dialog = EIListDialog.newInstance(titleResource, message, listItems, dialogLayout, dialogListener);
         showDialog(dialog);
         return dialog;
     }

@@ -30,11 +30,11 @@ public interface EICommonInterface extends WebServiceListener {
 
 	/**
 	 * Shows a loading dialog over the screen.
-	 * @param iconResId the icon of this loading dialog.
+	 * @param dialogLayout the layout of this loading dialog.
 	 * @param waitMessage the message of this loading dialog.
 	 * @return the shown loading dialog.
 	 */
-	public EILoadingDialog showLoadingDialog(int iconResId, String waitMessage);
+	public EILoadingDialog showLoadingDialog(int dialogLayout, String waitMessage);
 
 	/**
 	 * Shows a loading dialog with the default settings over the screen.
@@ -45,24 +45,24 @@ public interface EICommonInterface extends WebServiceListener {
 
 	/**
 	 * Shows an info dialog over the screen, containing only one button.
-	 * @param iconResId the icon of this info dialog.
+	 * @param dialogLayout the layout of this info dialog.
 	 * @param title the title of this info dialog.
 	 * @param message the message of this info dialog.
 	 * @param btnTxt the text of the single button of this info dialog.
 	 * @return the shown info dialog.
 	 */
-	public EIInfoDialog showInfoDialog(int iconResId, String title, String message,
+	public EIInfoDialog showInfoDialog(int dialogLayout, String title, String message,
 			String btnTxt);
 
 	/**
 	 * Shows an info dialog over the screen, containing only one button, and kills the screen
 	 * when the dialog is dismissed.
-	 * @param iconResId the icon of this info dialog.
+	 * @param dialogLayout the layout of this info dialog.
 	 * @param title the title of this info dialog.
 	 * @param message the message of this info dialog.
 	 * @param btnTxt the text of the single button of this info dialog.
 	 */
-	public void showInfoDialogAndKillMe(int iconResId, String title, String message,
+	public void showInfoDialogAndKillMe(int dialogLayout, String title, String message,
 			String btnTxt);
 
 	/**
@@ -95,7 +95,7 @@ public interface EICommonInterface extends WebServiceListener {
 
 	/**
 	 * Shows a validate dialog over the screen, containing two buttons.
-	 * @param iconResId the icon of this validate dialog.
+	 * @param dialogLayout the layout of this validate dialog.
 	 * @param title the title of this validate dialog.
 	 * @param message the message of this validate dialog.
 	 * @param btn1Txt the text of the first button of this validate dialog.
@@ -103,7 +103,7 @@ public interface EICommonInterface extends WebServiceListener {
 	 * @param listener the listener that will be notified of the user's choice.
 	 * @return the shown validate dialog.
 	 */
-	public EIValidateDialog showValidateDialog(int iconResId, String title, String message,
+	public EIValidateDialog showValidateDialog(int dialogLayout, String title, String message,
 			String btn1Txt, String btn2Txt, EIValidateDialogListener listener);
 
 	/**
@@ -128,14 +128,14 @@ public interface EICommonInterface extends WebServiceListener {
 
 	/**
 	 * Shows a list dialog over the screen.
-	 * @param iconResId the icon of this list dialog.
+	 * @param dialogLayout the layout of this list dialog.
 	 * @param title the title of this list dialog.
 	 * @param message the message of this list dialog.
 	 * @param items the values that will be displayed in this list dialog.
 	 * @param listener the listener that will be notified of this dialog's list selection.
 	 * @return the shown list dialog.
 	 */
-	public EIListDialog showListDialog(int iconResId, String title, String message,
+	public EIListDialog showListDialog(int dialogLayout, String title, String message,
 			ArrayList<RecyclerItem> items, EIListDialogListener listener);
 	
 	/**
@@ -144,12 +144,12 @@ public interface EICommonInterface extends WebServiceListener {
 	 * @param initialDate the initial date to set.
 	 * @param message the dialog's message.
 	 * @param selectedField the field to set as the very first item in the date picker's list.
-	 * @param requestId the request ID that will be used when notifying the listener.
+	 * @param dialogLayout the layout of the date picker dialog.
 	 * @param listener the validate dialog listener.
 	 * @return the shown date picker dialog.
 	 */
 	public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String message,
-			String selectedField, int requestId, EIValidateDialogListener listener);
+			String selectedField, int dialogLayout, EIValidateDialogListener listener);
 	
 	/**
 	 * Shows a date picker that will call the given {@link EIValidateDialogListener}
@@ -158,14 +158,14 @@ public interface EICommonInterface extends WebServiceListener {
 	 * @param message the dialog's message.
 	 * @param selectedField the field to set as the very first item in the date picker's list.
 	 * @param title the dialog's title.
-	 * @param requestId the request ID that will be used when notifying the listener.
+	 * @param dialogLayout the layout of the date picker dialog.
 	 * @param listener the validate dialog listener.
 	 * @param fields the fields to set on this dialog.
 	 * @return the shown date picker dialog.
 	 */
 	public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String message,
 			String selectedField, String title,
-			int requestId, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields);
+			int dialogLayout, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields);
 
 	/**
 	 * @see #callMainWebService(WebService)

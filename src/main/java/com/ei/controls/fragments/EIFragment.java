@@ -219,8 +219,8 @@ public abstract class EIFragment extends Fragment implements com.ei.controls.com
     }
 
     @Override
-    public EILoadingDialog showLoadingDialog(int iconResId, String waitMessage) {
-        return commonImpl.showLoadingDialog(iconResId, waitMessage);
+    public EILoadingDialog showLoadingDialog(int dialogLayout, String waitMessage) {
+        return commonImpl.showLoadingDialog(dialogLayout, waitMessage);
     }
 
     @Override
@@ -229,13 +229,13 @@ public abstract class EIFragment extends Fragment implements com.ei.controls.com
     }
 
     @Override
-    public EIInfoDialog showInfoDialog(int iconResId, String title, String message, String btnTxt) {
-        return commonImpl.showInfoDialog(iconResId, title, message, btnTxt);
+    public EIInfoDialog showInfoDialog(int dialogLayout, String title, String message, String btnTxt) {
+        return commonImpl.showInfoDialog(dialogLayout, title, message, btnTxt);
     }
 
     @Override
-    public void showInfoDialogAndKillMe(int iconResId, String title, String message, String btnTxt) {
-        commonImpl.showInfoDialogAndKillMe(iconResId, title, message, btnTxt);
+    public void showInfoDialogAndKillMe(int dialogLayout, String title, String message, String btnTxt) {
+        commonImpl.showInfoDialogAndKillMe(dialogLayout, title, message, btnTxt);
     }
 
     @Override
@@ -259,8 +259,8 @@ public abstract class EIFragment extends Fragment implements com.ei.controls.com
     }
 
     @Override
-    public EIValidateDialog showValidateDialog(int iconResId, String title, String message, String btn1Txt, String btn2Txt, EIValidateDialogListener listener) {
-        return commonImpl.showValidateDialog(iconResId, title, message, btn1Txt, btn2Txt, listener);
+    public EIValidateDialog showValidateDialog(int dialogLayout, String title, String message, String btn1Txt, String btn2Txt, EIValidateDialogListener listener) {
+        return commonImpl.showValidateDialog(dialogLayout, title, message, btn1Txt, btn2Txt, listener);
     }
 
     @Override
@@ -274,18 +274,18 @@ public abstract class EIFragment extends Fragment implements com.ei.controls.com
     }
 
     @Override
-    public EIListDialog showListDialog(int iconResId, String title, String message, ArrayList<RecyclerItem> items, EIListDialogListener listener) {
-        return commonImpl.showListDialog(iconResId, title, message, items, listener);
+    public EIListDialog showListDialog(int dialogLayout, String title, String message, ArrayList<RecyclerItem> items, EIListDialogListener listener) {
+        return commonImpl.showListDialog(dialogLayout, title, message, items, listener);
     }
 
     @Override
-    public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String message, String selectedField, int requestId, EIValidateDialogListener listener) {
-        return commonImpl.showDefaultDatePickerDialog(initialDate, message, selectedField, requestId, listener);
+    public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String message, String selectedField, int dialogLayout, EIValidateDialogListener listener) {
+        return commonImpl.showDefaultDatePickerDialog(initialDate, message, selectedField, dialogLayout, listener);
     }
 
     @Override
-    public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String message, String selectedField, String title, int requestId, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields) {
-        return commonImpl.showDefaultDatePickerDialog(initialDate, message, selectedField, title, requestId, listener, fields);
+    public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String message, String selectedField, String title, int dialogLayout, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields) {
+        return commonImpl.showDefaultDatePickerDialog(initialDate, message, selectedField, title, dialogLayout, listener, fields);
     }
 
     public EITimePickerDialog showDefaultTimePickerDialog(int hour, int minute, String title, String message, int dialogLayout, EIValidateDialogListener listener) {
