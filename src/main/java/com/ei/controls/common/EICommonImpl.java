@@ -455,20 +455,20 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      * Display an default date picker dialog.
      *
      * @param value         Birthdate to show.
-     * @param message       Date picker message.
-     * @param buttonContent OK Button content
+     * @param validateText  OK button content.
+     * @param cancelText    Cancel button content.
      * @return Displayed dialog.
      */
     @Override
-    public EIDatePickerDialog showDefaultDatePickerDialog(Date value, String message, String buttonContent, int dialogLayout, EIValidateDialogListener listener) {
-        EIDatePickerDialog datePickerDialog = EIDatePickerDialog.newInstance(value, null, message, buttonContent, dialogLayout, listener, EIDatePickerDialog.EIDatePickerFields.DAY_MONTH_YEAR);
+    public EIDatePickerDialog showDefaultDatePickerDialog(Date value, String validateText, String cancelText, int dialogLayout, EIValidateDialogListener listener) {
+        EIDatePickerDialog datePickerDialog = EIDatePickerDialog.newInstance(value, null, validateText, cancelText, dialogLayout, listener, EIDatePickerDialog.EIDatePickerFields.DAY_MONTH_YEAR);
         showDialog(datePickerDialog);
         return datePickerDialog;
     }
 
     @Override
-    public EIDatePickerDialog showDefaultDatePickerDialog(Date value, String title, String message,  String buttonContent, int dialogLayout, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields) {
-        EIDatePickerDialog datePickerDialog = EIDatePickerDialog.newInstance(value, title, message, buttonContent, dialogLayout, listener, fields);
+    public EIDatePickerDialog showDefaultDatePickerDialog(Date value, String titleDateFormat, String validateText,  String cancelText, int dialogLayout, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields) {
+        EIDatePickerDialog datePickerDialog = EIDatePickerDialog.newInstance(value, titleDateFormat, validateText, cancelText, dialogLayout, listener, fields);
         showDialog(datePickerDialog);
         return datePickerDialog;
     }
@@ -478,12 +478,12 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      *
      * @param hour    hour to show.
      * @param minute  minute to show
-     * @param title   Time picker title.
-     * @param message Time picker message.
+     * @param validateText OK button content.
+     * @param cancelText   Cancel button content.
      * @return Displayed dialog.
      */
-    public EITimePickerDialog showDefaultTimePickerDialog(int hour, int minute, String title, String message, int dialogLayout, EIValidateDialogListener listener) {
-        EITimePickerDialog dialog = EITimePickerDialog.newInstance(hour, minute, title, message, dialogLayout, listener);
+    public EITimePickerDialog showDefaultTimePickerDialog(int hour, int minute, String validateText, String cancelText, int dialogLayout, EIValidateDialogListener listener) {
+        EITimePickerDialog dialog = EITimePickerDialog.newInstance(hour, minute, validateText, cancelText, dialogLayout, listener);
         showDialog(dialog);
         return dialog;
     }
@@ -581,15 +581,15 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      * @param dialogLayout    Validate dialog layout.
      * @param title           Validate dialog title.
      * @param message         Message
-     * @param negativeButton  Text for Cancel button.
-     * @param positiveButton  Text for OK button.
+     * @param validateText    Text for OK button.
+     * @param cancelText      Text for Cancel button.
      * @param dialogListener  Interface that implements the different actions to do when user clicks on OK or Cancel.
      *
      * @return the Validate dialog
      */
     @Override
-    public EIValidateDialog showValidateDialog(int dialogLayout, String title, String message, String negativeButton, String positiveButton, EIValidateDialogListener dialogListener) {
-        EIValidateDialog dialog = EIValidateDialog.newInstance(title, message, negativeButton, positiveButton, dialogLayout, dialogListener);
+    public EIValidateDialog showValidateDialog(int dialogLayout, String title, String message, String validateText, String cancelText, EIValidateDialogListener dialogListener) {
+        EIValidateDialog dialog = EIValidateDialog.newInstance(title, message, validateText, cancelText, dialogLayout, dialogListener);
         showDialog(dialog);
         return dialog;
     }

@@ -98,13 +98,13 @@ public interface EICommonInterface extends WebServiceListener {
 	 * @param dialogLayout the layout of this validate dialog.
 	 * @param title the title of this validate dialog.
 	 * @param message the message of this validate dialog.
-	 * @param btn1Txt the text of the first button of this validate dialog.
-	 * @param btn2Txt the text of the second button of this validate dialog.
+	 * @param validateText the text of the validate button of this validate dialog.
+	 * @param cancelText the text of the cancel button of this validate dialog.
 	 * @param listener the listener that will be notified of the user's choice.
 	 * @return the shown validate dialog.
 	 */
 	public EIValidateDialog showValidateDialog(int dialogLayout, String title, String message,
-			String btn1Txt, String btn2Txt, EIValidateDialogListener listener);
+			String validateText, String cancelText, EIValidateDialogListener listener);
 
 	/**
 	 * Shows a default validate dialog over the screen, containing two buttons.
@@ -142,29 +142,29 @@ public interface EICommonInterface extends WebServiceListener {
 	 * Shows a default date picker that will call the given {@link EIValidateDialogListener}
 	 * when the user makes a selection.
 	 * @param initialDate the initial date to set.
-	 * @param message the dialog's message.
-	 * @param selectedField the field to set as the very first item in the date picker's list.
+	 * @param validateText the text of the validate button.
+	 * @param cancelText the text of the cancel button.
 	 * @param dialogLayout the layout of the date picker dialog.
 	 * @param listener the validate dialog listener.
 	 * @return the shown date picker dialog.
 	 */
-	public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String message,
-			String selectedField, int dialogLayout, EIValidateDialogListener listener);
+	public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String validateText,
+			String cancelText, int dialogLayout, EIValidateDialogListener listener);
 	
 	/**
 	 * Shows a date picker that will call the given {@link EIValidateDialogListener}
 	 * when the user makes a selection.
 	 * @param initialDate the initial date to set.
-	 * @param message the dialog's message.
-	 * @param selectedField the field to set as the very first item in the date picker's list.
-	 * @param title the dialog's title.
+	 * @param titleDateFormat the date format of the dialog's title.
+	 * @param validateText the text of the validate button.
+	 * @param cancelText the text of the cancel button.
 	 * @param dialogLayout the layout of the date picker dialog.
 	 * @param listener the validate dialog listener.
 	 * @param fields the fields to set on this dialog.
 	 * @return the shown date picker dialog.
 	 */
-	public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String message,
-			String selectedField, String title,
+	public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String titleDateFormat,
+			String validateText, String cancelText,
 			int dialogLayout, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields);
 
 	/**

@@ -259,8 +259,8 @@ public abstract class EIFragment extends Fragment implements com.ei.controls.com
     }
 
     @Override
-    public EIValidateDialog showValidateDialog(int dialogLayout, String title, String message, String btn1Txt, String btn2Txt, EIValidateDialogListener listener) {
-        return commonImpl.showValidateDialog(dialogLayout, title, message, btn1Txt, btn2Txt, listener);
+    public EIValidateDialog showValidateDialog(int dialogLayout, String title, String message, String validateText, String cancelText, EIValidateDialogListener listener) {
+        return commonImpl.showValidateDialog(dialogLayout, title, message, validateText, cancelText, listener);
     }
 
     @Override
@@ -279,17 +279,17 @@ public abstract class EIFragment extends Fragment implements com.ei.controls.com
     }
 
     @Override
-    public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String message, String selectedField, int dialogLayout, EIValidateDialogListener listener) {
-        return commonImpl.showDefaultDatePickerDialog(initialDate, message, selectedField, dialogLayout, listener);
+    public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String validateText, String cancelText, int dialogLayout, EIValidateDialogListener listener) {
+        return commonImpl.showDefaultDatePickerDialog(initialDate, validateText, cancelText, dialogLayout, listener);
     }
 
     @Override
-    public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String message, String selectedField, String title, int dialogLayout, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields) {
-        return commonImpl.showDefaultDatePickerDialog(initialDate, message, selectedField, title, dialogLayout, listener, fields);
+    public EIDatePickerDialog showDefaultDatePickerDialog(Date initialDate, String titleDateFormat, String validateText, String cancelText, int dialogLayout, EIValidateDialogListener listener, EIDatePickerDialog.EIDatePickerFields fields) {
+        return commonImpl.showDefaultDatePickerDialog(initialDate, titleDateFormat, validateText, cancelText, dialogLayout, listener, fields);
     }
 
-    public EITimePickerDialog showDefaultTimePickerDialog(int hour, int minute, String title, String message, int dialogLayout, EIValidateDialogListener listener) {
-        return commonImpl.showDefaultTimePickerDialog(hour, minute, title, message, dialogLayout, listener);
+    public EITimePickerDialog showDefaultTimePickerDialog(int hour, int minute, String validateText, String cancelText, int dialogLayout, EIValidateDialogListener listener) {
+        return commonImpl.showDefaultTimePickerDialog(hour, minute, validateText, cancelText, dialogLayout, listener);
     }
 
     @Override
