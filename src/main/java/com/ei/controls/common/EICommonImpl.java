@@ -615,7 +615,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      * Display List dialog.
      *
      * @param dialogLayout    List dialog layout.
-     * @param titleResource   List dialog title.
+     * @param title           List dialog title.
      * @param message         Message
      * @param listItems       List items
      * @param dialogListener  Interface that implements the different actions to do when user clicks on list item.
@@ -623,8 +623,8 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      * @return the List dialog
      */
     @Override
-    public EIListDialog showListDialog(int dialogLayout, String titleResource, String message, ArrayList<RecyclerItem> listItems, EIListDialogListener dialogListener) {
-        EIListDialog dialog = EIListDialog.newInstance(titleResource, message, listItems, dialogLayout, dialogListener);
+    public EIListDialog showListDialog(int dialogLayout, String title, String message, ArrayList<RecyclerItem> listItems, EIListDialogListener dialogListener) {
+        EIListDialog dialog = EIListDialog.newInstance(title, message, listItems, dialogLayout, dialogListener);
         showDialog(dialog);
         return dialog;
     }
@@ -632,7 +632,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
     /**
      * Display Default List dialog.
      *
-     * @param titleResource  List dialog title.
+     * @param title          List dialog title.
      * @param message        Message
      * @param listItems      List items
      * @param dialogListener Interface that implements the different actions to do when user clicks on list item.
@@ -640,14 +640,14 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
      * @return the Default List dialog
      */
     @Override
-    public EIListDialog showDefaultListDialog(String titleResource, String message, ArrayList<RecyclerItem> listItems, EIListDialogListener dialogListener) {
-        EIListDialog infoDialog = getEIActivity().getDefaultListDialog();
-        infoDialog.setTitle(titleResource);
-        infoDialog.setMessage(message);
-        infoDialog.setDialogListener(dialogListener);
-        infoDialog.setListItems(listItems);
-        showDialog(infoDialog);
-        return infoDialog;
+    public EIListDialog showDefaultListDialog(String title, String message, ArrayList<RecyclerItem> listItems, EIListDialogListener dialogListener) {
+        EIListDialog listDialog = getEIActivity().getDefaultListDialog();
+        listDialog.setTitle(title);
+        listDialog.setMessage(message);
+        listDialog.setDialogListener(dialogListener);
+        listDialog.setListItems(listItems);
+        showDialog(listDialog);
+        return listDialog;
     }
 
     /**
