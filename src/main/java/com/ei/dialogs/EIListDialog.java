@@ -106,14 +106,14 @@ public class EIListDialog extends EIDialog implements EIRecyclerAdapterListener 
         return (EIListDialogListener) this.getDialogListener();
     }
 
-    public EIRecyclerCellView getCellView(final int position) {
+    public EIRecyclerCellView getCellView(final int viewType) {
 
-        return this.getListDialogListener().getCellView(position);
+        return this.getListDialogListener().getCellView(viewType);
     }
 
     @Override
-    public EIRecyclerCellView getCellViewInternal(final int position) {
-        return this.getCellView(position);
+    public EIRecyclerCellView getCellViewInternal(final int viewType) {
+        return this.getCellView(viewType);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.ei.views.recycler.EIRecyclerViewHolder;
  */
 public interface EIListDialogListener extends EIDialogListener {
 
-    EIRecyclerCellView getCellView(int position);
+    EIRecyclerCellView getCellView(int viewType);
 
     void onItemClick(Object clickSender, EIRecyclerViewHolder holder, RecyclerItem item, EIDialog dialog);
 }
