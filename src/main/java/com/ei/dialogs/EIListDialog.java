@@ -117,8 +117,8 @@ public class EIListDialog extends EIDialog implements EIRecyclerAdapterListener 
     }
 
     @Override
-    public void onItemClickInternal(final Object clickSender, final EIRecyclerViewHolder holder, final RecyclerItem item) {
-        this.getListDialogListener().onItemClick(clickSender, holder, item, this);
+    public void onItemClickInternal(final Object data, final EIRecyclerViewHolder holder, final RecyclerItem item) {
+        this.getListDialogListener().onItemClick(data, holder, item, this);
         // The dialog closes after every item click, and state loss is allowed so closing also
         // works after the activity state has been saved.
         this.dismissAllowingStateLoss();

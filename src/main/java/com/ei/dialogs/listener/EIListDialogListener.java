@@ -12,5 +12,5 @@ public interface EIListDialogListener extends EIDialogListener {
 
     EIRecyclerCellView getCellView(int viewType);
 
-    void onItemClick(Object clickSender, EIRecyclerViewHolder holder, RecyclerItem item, EIDialog dialog);
+    void onItemClick(Object data, EIRecyclerViewHolder holder, RecyclerItem item, EIDialog dialog);
 }

@@ -90,7 +90,7 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
     }
 
     @Override
-    public void onItemClickInternal(Object clickSender, EIRecyclerViewHolder holder, RecyclerItem item) {
-        onItemClick(clickSender, holder, item);
+    public void onItemClickInternal(Object data, EIRecyclerViewHolder holder, RecyclerItem item) {
+        onItemClick(data, holder, item);
     }
 }

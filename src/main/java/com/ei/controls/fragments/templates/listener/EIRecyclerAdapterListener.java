@@ -11,5 +11,5 @@ public interface EIRecyclerAdapterListener {
 
     EIRecyclerCellView getCellViewInternal(int viewType);
 
-    void onItemClickInternal(Object clickSender, EIRecyclerViewHolder holder, RecyclerItem item);
+    void onItemClickInternal(Object data, EIRecyclerViewHolder holder, RecyclerItem item);
 }
