@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's jobs through CadrolApplication and its activities, the server (at url_root) answered by MockWebServer.
+ * The app's screens and flows through CadrolApplication and its activities, the server (at url_root) answered by MockWebServer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CadrolTest {
